@@ -99,7 +99,7 @@ public class VoteWindow extends Dialog implements View.OnClickListener {
 			mLinearVotes.addView(listView);
 			if (null == voteMyQuestion.getM_answers()
 					|| 0 == voteMyQuestion.getM_answers().size())
-				return;
+				continue;
 			final MyAdapter adapter = new MyAdapter(voteMyQuestion);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

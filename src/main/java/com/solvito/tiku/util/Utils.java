@@ -673,7 +673,7 @@ public class Utils {
 				}
 
 				string += jsonob.toString();
-				if (i < Size - 2)
+				if (i < Size - 1)
 					string += ",";
 			}
 		}

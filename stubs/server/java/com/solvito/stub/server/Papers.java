@@ -307,7 +307,7 @@ final class Papers {
 			}
 		}
 		return obj("ExamSiteId", n.id, "ExamSiteName", n.name, "SubjectId", n.subject, "SiteLevel", n.level, "TotalQuestions", qs.size(),
-				"UserTotalQuestions", done, "IsFree", n.free ? 1 : 0, "BuyState", s.nodeBuyState(u, n), "StartCount", s.proficiency(st, qs),
+				"UserTotalQuestions", done, "IsFree", (mode == 0 ? open : n.free) ? 1 : 0, "BuyState", mode != 0 && open ? 1 : s.nodeBuyState(u, n), "StartCount", s.proficiency(st, qs),
 				"ChapterCourseId", mode == 1 && c != null ? i(c, "id") : 0, "VideoId", mode == 1 && c != null && open && n.online ? s(c, "video") : "",
 				"LectureId", l != null ? i(l, "id") : 0, "LectureURL", l != null && open && n.online ? s.url(s(l, "file")) : "", "IsGuide", 0,
 				"ChapterSize", size, "IsUpload", n.online ? 1 : 0, "learncount", String.valueOf(learners), "ChildList", kids);

@@ -227,6 +227,7 @@ public class ChapterHandoutFragment extends BaseFragment{
 		ll_bottom= (LinearLayout) mRlHead.findViewById(R.id.ll_bottom);
 		tv_name= (ColorTextView) mRlHead.findViewById(R.id.tv_name);
 		tv_name.setDrawRight(R.attr.new_icon2);
+		tv_name.setText(courseSiteName);
 		mMyListView.addHeaderView(mRlHead);
 		//添加HeaderView 部分            设置参数
 		mTvChapterName.setText(ExamApplication.currentExamName);
@@ -255,6 +256,7 @@ public class ChapterHandoutFragment extends BaseFragment{
 					ArrayList<DownloadInfo> mylist = getListDownloadInfo(courseid); 
 					intent.putParcelableArrayListExtra("CCDownloadInfoList",mylist);  
 					intent.putExtra("siteId", siteid+"");
+					ExamApplication.goRefreshHandout = true;
 					startActivityForResult(intent,546);
 					getActivity().overridePendingTransition(R.anim.animation_right_in,R.anim.animation);
 				}
@@ -478,6 +480,7 @@ public class ChapterHandoutFragment extends BaseFragment{
 	
 	
 	protected String ChapterInfo = "";
+	private String courseSiteName = "";
 	/**
 	 * When not in bought mode, the cached report for this subject is shown first, and the loading
 	 * view appears only when there is no cache. A network fetch always follows.
@@ -523,7 +526,7 @@ public class ChapterHandoutFragment extends BaseFragment{
 					final int siteid  =  new JSONObject(json).getJSONObject("LastestCourseHistory").getInt("ChapterCourseSiteId");			
 					final int courseid =  new JSONObject(json).getJSONObject("LastestCourseHistory").getInt("ChapterCourseId");
 					final String strname =  new JSONObject(json).getJSONObject("LastestCourseHistory").getString("AllCourseSiteName");
-					strname.substring(1, strname.length()-1).replaceAll("\"", "").replaceAll(",", "  >  ");
+					courseSiteName = strname.substring(1, strname.length()-1).replaceAll("\"", "").replaceAll(",", "  >  ");
 					
 					// The trial row is touched only on the UI thread, because parsing can run
 					// elsewhere.
@@ -594,6 +597,7 @@ public class ChapterHandoutFragment extends BaseFragment{
 
 		case SUCCESS:
 			mTvChapterName.setText(ExamApplication.currentExamName);
+			tv_name.setText(courseSiteName);
 			showHideLoading(false);
 			@SuppressWarnings("unchecked")
 			List<TreeElementInfo> SpecialFirstList = (List<TreeElementInfo>) msg.obj;
@@ -736,6 +740,8 @@ public class ChapterHandoutFragment extends BaseFragment{
 					 // rebuild the trial row later from the last report.
 					 siteid  =  new JSONObject(json).getJSONObject("LastestCourseHistory").getInt("ChapterCourseSiteId");			
 					 courseid =  new JSONObject(json).getJSONObject("LastestCourseHistory").getInt("ChapterCourseId");
+					 String strname = new JSONObject(json).getJSONObject("LastestCourseHistory").getString("AllCourseSiteName");
+					 courseSiteName = strname.substring(1, strname.length()-1).replaceAll("\"", "").replaceAll(",", "  >  ");
 						
 						getActivity().runOnUiThread(new Runnable() {
 							

@@ -197,6 +197,7 @@ public class ChapterVedioFragment extends BaseFragment{
 	public int courseid = -1;
 	public int siteid = -1;
 	public String ChapterInfo = "";
+	private String courseSiteName = "";
 	private void addHeadView() {
 		// The header and footer are rebuilt on a theme change, so the old views are removed first
 		// to avoid stacking duplicates.
@@ -226,6 +227,7 @@ public class ChapterVedioFragment extends BaseFragment{
 		ll_bottom = (LinearLayout) mRlHead.findViewById(R.id.ll_bottom);
 		tv_name = (ColorTextView) mRlHead.findViewById(R.id.tv_name);
 		tv_name.setDrawRight(R.attr.new_icon1);
+		tv_name.setText(courseSiteName);
 		mMyListView.addHeaderView(mRlHead);
 		mTvChapterName.setText(ExamApplication.currentExamName);
 
@@ -258,6 +260,7 @@ public class ChapterVedioFragment extends BaseFragment{
 					ArrayList<DownloadInfo> listDownInfo = getListDownloadInfo(courseid);
 					intent.putParcelableArrayListExtra("CCDownloadInfoList", listDownInfo);
 					intent.putExtra("jiangyi", true);
+					ExamApplication.goRefreshVedio = true;
 					startActivityForResult(intent,Success);
 				}
 			});
@@ -302,6 +305,7 @@ public class ChapterVedioFragment extends BaseFragment{
 			switch(msg.what) {
 			case  Success:
 				mTvChapterName.setText(ExamApplication.currentExamName);
+				tv_name.setText(courseSiteName);
 				showHideLoading(false);
 				List<TreeElementInfo> SpecialFirstList = (List<TreeElementInfo>) msg.obj;
 				// Keeps a separate top-level copy, because mList is later expanded in place by
@@ -643,6 +647,7 @@ public class ChapterVedioFragment extends BaseFragment{
 					// quotes and joins the parts with "  >  ". A string shorter than 2 characters
 					// throws, and the catch below swallows it.
 					strname = strname.substring(1, strname.length()-1).replaceAll("\"", "").replaceAll(",", "  >  ");
+					courseSiteName = strname;
 					if (siteid != 0 && !bMyBuy ){
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
@@ -754,6 +759,8 @@ public class ChapterVedioFragment extends BaseFragment{
 					try {
 						siteid = new JSONObject(jsonForParse).getJSONObject("LastestCourseHistory").getInt("ChapterCourseSiteId");
 						courseid = new JSONObject(jsonForParse).getJSONObject("LastestCourseHistory").getInt("ChapterCourseId");
+						String strname = new JSONObject(jsonForParse).getJSONObject("LastestCourseHistory").getString("AllCourseSiteName");
+						courseSiteName = strname.substring(1, strname.length()-1).replaceAll("\"", "").replaceAll(",", "  >  ");
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								if(!ChapterVedioFragment.this.isAdded()){

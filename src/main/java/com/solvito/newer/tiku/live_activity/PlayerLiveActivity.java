@@ -709,9 +709,8 @@ public class PlayerLiveActivity extends BaseFragmentActivity implements
 							MyUserInfo userInfo1 = new MyUserInfo();
 							userInfo1.setId(userInfo.getId());
 							userInfo1.setName(userInfo.getName());
-							// Hosts are stored as MyUserInfo objects, so duplicate checks rely on
-							// MyUserInfo.equals. Removal on leave passes the SDK's UserInfo, so it
-							// matches only if that equals method accepts it.
+							// Hosts are stored as MyUserInfo objects, so duplicate checks and the
+							// removal on leave rely on MyUserInfo.equals (same id).
 							if (!hostUsers.contains(userInfo1)) {
 								hostUsers.add(userInfo1);
 							}
@@ -738,7 +737,9 @@ public class PlayerLiveActivity extends BaseFragmentActivity implements
 					public void run() {
 						if (userInfo.IsHost() || userInfo.IsPresentor()
 								|| userInfo.IsPanelist()) {
-							hostUsers.remove(userInfo);
+							MyUserInfo leaveUser = new MyUserInfo();
+							leaveUser.setId(userInfo.getId());
+							hostUsers.remove(leaveUser);
 						}
 						mListUsers.remove(""
 								+ userInfo.getId());

@@ -13,6 +13,7 @@ import com.solvito.newer.tiku.BaseFragmentActivity;
 import com.solvito.newer.tiku.ExamApplication;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.util.IntentUtil;
+import com.solvito.tiku.util.MySharedPreferences;
 
 import java.util.ArrayList;
 
@@ -35,6 +36,18 @@ public class WelcomeDesActivity extends BaseFragmentActivity {
 		// The tag is set before super.onCreate, presumably because the base class reads it there.
 		setTag(2);
 		super.onCreate(savedInstanceState);
+		// The guide shows once; a returning user goes straight on to Home or login.
+		MySharedPreferences prefs = MySharedPreferences.getMySharedPreferences(this);
+		if (!prefs.getbooleanValue("WelcomeFirst", true)) {
+			if (ExamApplication.getLogined()) {
+				IntentUtil.startMainActivity(this);
+			} else {
+				IntentUtil.startLoginPreActivity(this);
+			}
+			finish();
+			return;
+		}
+		prefs.setbooleanValue("WelcomeFirst", false);
 		setContentLayout(R.layout.new_activity_welcome_des);
 		hideTitleView();
 		findViewById();

@@ -655,7 +655,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 273 && resultCode == RESULT_OK)
 		{
-			if (data.getBooleanExtra("all", true))
+			if (!data.getBooleanExtra("all", false))
 			{
 				int intExtra = data.getIntExtra("ExamSiteId", -1);
 				for (int i = 0; i < mListJiaocai.size(); i++)

@@ -67,11 +67,10 @@ public class HighFrequencyFragmentActivity extends BaseFragmentActivity {
 			}
 		});
 		
-		// The default is 2. Only 1 selects the sync view, and any other value selects the analysis
-		// view. onShuaTi stores 0, not 1, so choosing sync is not restored on the next entry; it
-		// falls back to analysis.
+		// The default is 2. 0 (stored by onShuaTi) selects the sync view, and any other value
+		// selects the analysis view.
 		int mCurrent_Index = MySharedPreferences.getMySharedPreferences(HighFrequencyFragmentActivity.this).getIntValue("GAOPIN_Index", 2);
-		if (mCurrent_Index == 1) {
+		if (mCurrent_Index == 0) {
 		    selectShuaTi();
 		} else {
 		    selectJieXi();

@@ -417,10 +417,10 @@ public class NoteTopicActivity extends BaseActivity implements
         // This branch updates only the textbook list mListJiaocai; it assumes that list was filled
         // by a SUECESS_TEXT message before this result arrives.
         if (requestCode == SUECESS && resultCode == RESULT_OK) {
-            // With "all" true, which is also the default, only entries whose ExamSiteId matches
-            // the returned id are marked bought. For example, id 12 marks only items with
-            // ExamSiteId 12. With "all" false, every entry is marked.
-            if (data.getBooleanExtra("all", true)) {
+            // With "all" false (one site bought), only entries whose ExamSiteId matches the
+            // returned id are marked bought. For example, id 12 marks only items with
+            // ExamSiteId 12. With "all" true, every entry is marked.
+            if (!data.getBooleanExtra("all", false)) {
                 int intExtra = data.getIntExtra("ExamSiteId", -1);
                 for (int i = 0; i < mListJiaocai.size(); i++) {
                     int examSiteId = mListJiaocai.get(i).ExamSiteId;

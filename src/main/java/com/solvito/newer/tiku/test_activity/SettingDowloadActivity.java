@@ -240,8 +240,8 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
         	mDownloadDialog.setTextDownload(mPaperDownloadProgress,mPaperDowanloadTotal);
 			mDownloadDialog.setCurrentProgress(mPaperDownloadProgress);
 			// With nothing missing, the max and progress are both 0, so setCurrentProgress above
-			// has already switched the dialog to the finished panel. The message only advances the
-			// counter.
+			// has already switched the dialog to the finished panel. The message then ends the
+			// batch.
 			if(PaperIdListCach.size() == 0) {
 			    PaperDownloadJsonhandler.sendEmptyMessage(PaperDownloadFailed);
 			    return;
@@ -271,9 +271,11 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
     			mDownloadDialog.setCurrentProgress(mPaperDownloadProgress);
     			break;
 			case PaperDownloadFailed:
-				// A failed paper advances the counter without updating the dialog text or bar, so
-				// a batch with failures never reaches 100 on screen.
+				// A failed paper counts as handled, so a batch with failures still ends (and the
+				// summary shows what was really stored).
 				mPaperDownloadProgress ++;
+				mDownloadDialog.setTextDownload(mPaperDownloadProgress,mPaperDowanloadTotal);
+				mDownloadDialog.setCurrentProgress(mPaperDownloadProgress);
 			break;
     		default:
     			break;

@@ -2,6 +2,7 @@ package com.solvito.newer.tiku.test_activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,6 @@ import com.solvito.tiku.util.IntentUtil;
 import com.solvito.tiku.util.MySharedPreferences;
 import com.solvito.tiku.util.Utils;
 import com.solvito.tiku.view.MyDialog;
-import com.kyleduo.switchbutton.ColorUtils;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
 
@@ -149,11 +149,11 @@ public class SettingsActivity extends BaseActivity
 	{
 		
 		mSB.setAnimationDuration(300L);
-		mSB.setBackMeasureRatio(2.5f);
+		mSB.setThumbRangeRatio(2.5f);
 		mSB.setThumbRadius(Utils.dip2px(this, 10.0f));
 		mSB.setThumbSize(Utils.dip2px(this, 20.0f), Utils.dip2px(this, 20.0f));
-		mSB.setThumbColor(ColorUtils.generateThumbColorWithTintColor(Color.parseColor("#FF7E00")));
-		mSB.setBackColor(ColorUtils.generateBackColorWithTintColor(Color.parseColor("#999999")));
+		mSB.setThumbColor(ColorStateList.valueOf(Color.parseColor("#FF7E00")));
+		mSB.setBackColor(ColorStateList.valueOf(Color.parseColor("#999999")));
 		mSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked)

@@ -197,6 +197,7 @@ public class DownloadChapterService extends Service {
 	        // Assigning the flags replaces every flag set by the builder, including auto-cancel,
 	        // so the notification stays ongoing until status 400 switches it to FLAG_AUTO_CANCEL.
 	        notification.flags = Notification.FLAG_ONGOING_EVENT;
+	        notificationManager.notify(NOTIFY_ID, notification);
 		}
 
 		private DownloadListener downloadListener = new DownloadListener() {
@@ -221,6 +222,7 @@ public class DownloadChapterService extends Service {
 	            // shown. handleProcess checks for this null.
 	            notification.contentView = null;
 	            notification.setLatestEventInfo(getApplicationContext(), "下载完成", "文件已下载完毕", null);
+	            notificationManager.notify(NOTIFY_ID, notification);
 				sendBroadcast(new Intent("chapter.service.downloaded"));
 				sendBroadcast(new Intent("com.solvito.kuaiji.tiku.chapter.folder.notifyKJCYlist"));
 				sendBroadcast(intent);
@@ -256,6 +258,7 @@ public class DownloadChapterService extends Service {
 				stop = false;
 				downloader.setDownloadListener(downloadListener);
 				downloader.start();
+				setUpNotification();
 			}
 			
 			}
@@ -281,6 +284,7 @@ public class DownloadChapterService extends Service {
 	                    if (contentView != null) {
 	                        contentView.setTextViewText(R.id.progressRate, progress + "%");
 	                        contentView.setProgressBar(R.id.progress, 100, progress, false);
+	                        notificationManager.notify(NOTIFY_ID, notification);
 	                    }
 	                }
 					chapterIntent.putExtra("Downloading",true);

@@ -32,6 +32,7 @@ public class CourseDateFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_courser_date, null);
 		mPullToRefreshListView = (MyPullToRefreshListView) view.findViewById(R.id.list);
+		if (mList != null) notifyDataSetChanged(mList);
 		return view;
 	}
 
@@ -42,12 +43,13 @@ public class CourseDateFragment extends Fragment{
 	}
 	
 	/**
-	 * Replaces the data and sets a new adapter each time; this must come after onCreateView, since
-	 * the list view is only found there.
+	 * Replaces the data and sets a new adapter each time; a list that comes before onCreateView is
+	 * kept and shown there, since the list view is only found there.
 	 */
 	public void notifyDataSetChanged(List<CourseDateInfo> list){
 		
 		mList = list;
+		if (mPullToRefreshListView == null) return;
 		mCourseDateAdapter = new CourseDateAdapter();
 		mPullToRefreshListView.setAdapter(mCourseDateAdapter);
 	}

@@ -33,15 +33,17 @@ public class CourseTeacherFragment extends Fragment{
 		// This screen uses the same list layout as the course date screen.
 		View view = inflater.inflate(R.layout.fragment_courser_date, null);
 		mPullToRefreshListView = (MyPullToRefreshListView) view.findViewById(R.id.list);
+		if (mList != null) notifyDataSetChanged(mList);
 		return view;
 	}
 	
 	/**
-	 * Takes the list as given and sets a new adapter; it needs onCreateView to have run first.
+	 * Takes the list as given and sets a new adapter; before onCreateView the list is kept and shown there.
 	 */
 	public void notifyDataSetChanged(List<CourseTeacherInfo> list){
 		
 		mList = list;
+		if (mPullToRefreshListView == null) return;
 		mCourseTeacherAdapter = new CourseTeacherAdapter();
 		mPullToRefreshListView.setAdapter(mCourseTeacherAdapter);
 	}

@@ -151,6 +151,7 @@ public class LiveCourseDetailDialog extends BaseFragmentActivity implements
 	}
 
 	protected void zeroBuySuccess() {
+		setResult(Activity.RESULT_OK);
 		BuySuccessDialog buySuccessDialog = new BuySuccessDialog(this,
 				R.style.dialog);
 		buySuccessDialog.show();
@@ -511,7 +512,7 @@ public class LiveCourseDetailDialog extends BaseFragmentActivity implements
 							zhifumoney + "");
 					String sign = SignUtils.sign(info, Keys.PRIVATE);
 
-					sign = URLEncoder.encode(sign);
+					sign = sign == null ? "" : URLEncoder.encode(sign);
 					info += "&sign=\"" + sign + "\"&" + UiUtil.getSignType();
 
 					final String orderInfo = info;

@@ -159,6 +159,7 @@ public class LiveLoadActivity extends BaseActivity implements View.OnClickListen
 			baseUtil = new DatabaseUtil(LiveLoadActivity.this);
 			vodSite = new VodSite(this);
 			vodSite.setVodListener(this); 
+			startService(new Intent(this, com.solvito.tiku.service.LiveDownloadService.class));
 			mPullToRefreshListView.setAdapter(liveAdapter);
 			receiver = new LiveReceiver();
 			filter = new IntentFilter();
