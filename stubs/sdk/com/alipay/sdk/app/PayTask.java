@@ -10,6 +10,11 @@ import android.app.Activity;
  */
 public class PayTask {
 	public static String nextResultStatus;
+	/**
+	 * Only a test may set it: run inside the next pay call with the order text, standing for what
+	 * happens while the user pays (the provider notifying the merchant's server). Used once.
+	 */
+	public static java.util.function.Consumer<String> whilePaying;
 
 	public PayTask(Activity activity) {
 	}
@@ -17,6 +22,11 @@ public class PayTask {
 	public String pay(String orderInfo) {
 		String status = nextResultStatus;
 		nextResultStatus = null;
+		java.util.function.Consumer<String> paying = whilePaying;
+		whilePaying = null;
+		if (paying != null) {
+			paying.accept(orderInfo);
+		}
 		if (status == null) {
 			return "resultStatus={6001};memo={操作已经取消。};result={}";
 		}

@@ -55,6 +55,7 @@ public class ImgUpLoader implements ImgInterface {
 						// same file.
 						File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Exam8",
 								DateFormat.format("yyyy-MM-dd-hh-mm-ss", new Date()) + ".jpg");
+						file.getParentFile().mkdirs();
 						Utils.compressBmpToFile(loadedImage, file);
 						// The encoded file is sent off the main thread; onPostExecute and
 						// onCancelled run back on the main thread.

@@ -391,7 +391,7 @@ final class Api {
 		on("Ad/GetAd", (s, r, u) -> {
 			for (Map<String, Object> a : Store.list(s.seed, "ads"))
 				if (!u.adDeleted.contains(i(a, "id")))
-					return ok("ADId", i(a, "id"), "ADTitle", s.url(s(a, "image")), "IsDel", 1, "Url", s.url(s(a, "url")), "ADType", i(a, "type"));
+					return ok("ADId", i(a, "id"), "ADTitle", s.url(s(a, "image")), "IsDel", 0, "Url", s.url(s(a, "url")), "ADType", i(a, "type"));
 			return fail("暂无广告");
 		});
 		on("Ad/DelAd", (s, r, u) -> {
@@ -661,8 +661,8 @@ final class Api {
 			return 4;
 		long first = Long.MAX_VALUE, last = 0;
 		for (Map<String, Object> sct : Store.list(w, "sections")) {
-			first = Math.min(first, Store.at(i(sct, "day"), s(sct, "start")));
-			last = Math.max(last, Store.at(i(sct, "day"), s(sct, "end")));
+			first = Math.min(first, Live.start(s, sct));
+			last = Math.max(last, Live.end(s, sct));
 		}
 		return Store.now() < first ? 1 : Store.now() > last ? 3 : 2;
 	}

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the program's own API server (stubs/server): today's live classes (Zhibo) and the VIP
- * courses (Webcast) with their sessions, evaluations and orders. Times come from the seed's
- * "HH:mm" and day offsets, so the lists always describe today.
+ * courses (Webcast) with their sessions, evaluations and orders. A live class starts "from" minutes
+ * after the data was (re)loaded, so the list always holds one over, one live and coming ones;
+ * a session likewise, or at the seed's "HH:mm" on a day offset.
  */
 package com.solvito.stub.server;
 
@@ -37,13 +38,26 @@ final class Live {
 		return d(z, "price") < 0.0001 || s.buyState(u, 3, i(z, "id")) == 1;
 	}
 
+	/** A live class or session: "from" minutes after the data was loaded, or "HH:mm" on a "day" offset. */
+	static long start(Store s, Map<String, Object> z) {
+		return z.containsKey("from") ? s.born + i(z, "from") * 60000L : Store.at(i(z, "day"), s(z, "start"));
+	}
+
+	static long end(Store s, Map<String, Object> z) {
+		return z.containsKey("from") ? start(s, z) + i(z, "minutes") * 60000L : Store.at(i(z, "day"), s(z, "end"));
+	}
+
+	static String playTime(Store s, Map<String, Object> z) {
+		return Store.minute(start(s, z)).substring(11) + "-" + Store.minute(end(s, z)).substring(11);
+	}
+
 	static int booked(Store s, Map<String, Object> z) {
 		return i(z, "booked") + s.booking(i(z, "id")).size();
 	}
 
 	/** 0 bookable, 1 booked, 2 live now, 3 over, 5 full. */
 	static int playState(Store s, User u, Map<String, Object> z) {
-		long now = Store.now(), st = Store.at(0, s(z, "start")), end = Store.at(0, s(z, "end"));
+		long now = Store.now(), st = start(s, z), end = end(s, z);
 		if (now > end)
 			return 3;
 		if (now >= st)
@@ -58,8 +72,8 @@ final class Live {
 		boolean open = bought(s, u, z);
 		int limit = i(z, "limit");
 		return obj("CourseID", i(z, "id"), "ShortTitle", s(z, "short"), "CourseTitle", s(z, "title"), "TeacherName", s(t, "name"), "TeacherUrl",
-				s.url(s(t, "pic")), "PlayTime", s(z, "start") + "-" + s(z, "end"), "dataStartTime", Store.at(0, s(z, "start")) / 1000, "dataEndTime",
-				Store.at(0, s(z, "end")) / 1000, "domain", s(z, "domain"), "RoomNumber", open ? s(z, "room") : "", "JoinPassword",
+				s.url(s(t, "pic")), "PlayTime", playTime(s, z), "dataStartTime", start(s, z) / 1000, "dataEndTime",
+				end(s, z) / 1000, "domain", s(z, "domain"), "RoomNumber", open ? s(z, "room") : "", "JoinPassword",
 				open ? s(z, "pwd") : "", "CourseUrl", s.url("/web/zhibo-room/" + i(z, "id")), "PlayState", playState(s, u, z), "DefauleShowVideo",
 				i(z, "video"), "BookingNum", booked(s, z), "LimitBookingNum", limit, "RemainBookingNum", limit == 0 ? 0 : Math.max(0, limit - booked(s, z)),
 				"IsShowBookingNum", limit == 0 ? 0 : 1, "IsBookingJoinRoom", i(z, "mustBook"), "IsBooking", s.booking(i(z, "id")).contains(u.id) ? 1 : 0,
@@ -71,8 +85,8 @@ final class Live {
 		int id = i(w, "id");
 		long first = Long.MAX_VALUE, last = 0;
 		for (Map<String, Object> sct : Store.list(w, "sections")) {
-			first = Math.min(first, Store.at(i(sct, "day"), s(sct, "start")));
-			last = Math.max(last, Store.at(i(sct, "day"), s(sct, "end")));
+			first = Math.min(first, start(s, sct));
+			last = Math.max(last, end(s, sct));
 		}
 		long saleEnd = Store.at(i(w, "saleDays"), "23:59");
 		int buyers = 0;
@@ -117,14 +131,14 @@ final class Live {
 		long now = Store.now();
 		String domain = "";
 		for (Map<String, Object> sct : Store.list(w, "sections")) {
-			long st = Store.at(i(sct, "day"), s(sct, "start")), end = Store.at(i(sct, "day"), s(sct, "end"));
+			long st = start(s, sct), end = end(s, sct);
 			if (online == (end < now))
 				continue;
 			Map<String, Object> t = s.teachers.get(i(sct, "teacher"));
 			List<Map<String, Object>> ev = evalsOf(s, i(sct, "id"), 0);
 			domain = "vod.gensee.example";
 			l.add(obj("SectionId", String.valueOf(i(sct, "id")), "SectionName", s(sct, "name"), "SectionTime",
-					Store.minute(st) + "-" + s(sct, "end"), "SectionUrl", s.url("/web/section/" + i(sct, "id")), "CourseName", s(w, "name"),
+					Store.minute(st) + "-" + Store.minute(end).substring(11), "SectionUrl", s.url("/web/section/" + i(sct, "id")), "CourseName", s(w, "name"),
 					"WebcastCourseId", String.valueOf(i(w, "id")), "BeginDate", Store.minute(st), "EndDate", Store.minute(end), "TeacherId",
 					String.valueOf(i(t, "id")), "TeacherName", s(t, "name"), "IsLive", now >= st && now <= end, "RoomNumber", s(sct, "room"),
 					"JoinPassword", s(sct, "pwd"), "BackRoomNumber", online ? "" : s(sct, "back"), "VodPassword", online ? "" : s(sct, "vodPwd"),
@@ -174,15 +188,17 @@ final class Live {
 		register("Zhibo/SaveLearnTime", (s, r, u) -> {
 			long len = Math.max(0, Math.min(r.pi("learnDurationLen"), 6 * 3600));
 			u.liveSeconds += len;
-			return ok();
+			u.liveSaves++;
+			// The app ignores this reply; it tells how much study time was posted so far.
+			return ok("LearnDurationLen", u.liveSeconds, "SaveTimes", u.liveSaves);
 		});
 		register("Zhibo/GetCourse", (s, r, u) -> {
 			Map<String, Object> z = s.zhibo.get(r.argi(0));
 			if (z == null)
 				return fail("直播不存在");
 			Map<String, Object> t = s.teachers.get(i(z, "teacher"));
-			return obj("CourseID", i(z, "id"), "ShortTitle", s(z, "short"), "TeacherName", s(t, "name"), "StartTime", Store.minute(Store.at(0, s(z, "start"))),
-					"EndTime", Store.minute(Store.at(0, s(z, "end"))), "BookingNum", booked(s, z), "BuyState", s.buyState(u, 3, i(z, "id")) == 1 ? 1 : 0,
+			return obj("CourseID", i(z, "id"), "ShortTitle", s(z, "short"), "TeacherName", s(t, "name"), "StartTime", Store.minute(start(s, z)),
+					"EndTime", Store.minute(end(s, z)), "BookingNum", booked(s, z), "BuyState", s.buyState(u, 3, i(z, "id")) == 1 ? 1 : 0,
 					"CoursePrice", (int) Math.round(d(z, "price")), "CourseQuantityStr", "1课时", "IsBooking", s.booking(i(z, "id")).contains(u.id) ? 1 : 0);
 		});
 		register("Zhibo/OrderConfirm", (s, r, u) -> {
@@ -222,7 +238,7 @@ final class Live {
 				return fail("课程不存在");
 			List<Object> secs = new ArrayList<Object>(), ts = new ArrayList<Object>();
 			for (Map<String, Object> sct : Store.list(w, "sections"))
-				secs.add(obj("BeginDateStr", Store.day(Store.at(i(sct, "day"), s(sct, "start"))), "HourStr", s(sct, "start") + "-" + s(sct, "end"),
+				secs.add(obj("BeginDateStr", Store.day(start(s, sct)), "HourStr", playTime(s, sct),
 						"SectionName", s(sct, "name"), "TeacherName", s(s.teachers.get(i(sct, "teacher")), "name")));
 			for (Object o : (List<?>) w.get("teachers")) {
 				Map<String, Object> t = s.teachers.get(((Number) o).intValue());

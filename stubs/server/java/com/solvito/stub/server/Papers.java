@@ -50,6 +50,16 @@ final class Papers {
 				a.state == 1 ? Store.score(i(q, "type")) : 0, "UserAnswer", a.options);
 	}
 
+	/** The user's answer in their latest attempt of this paper, else their latest answer anywhere. */
+	static Ans paperAnswer(Store s, Paper p, User u, int qid) {
+		Attempt last = null;
+		if (p != null)
+			for (Attempt a : s.attempts.values())
+				if (a.user == u.id && a.paper == p.id && a.answers.containsKey(qid) && (last == null || a.updated >= last.updated))
+					last = a;
+		return last != null ? last.answers.get(qid) : u.latest.get(qid);
+	}
+
 	static Map<String, Object> remark(User u, int qid) {
 		return u.notes.containsKey(qid) ? obj("Remark", u.notes.get(qid), "UserQuestionNoteImgEntities", null) : null;
 	}
@@ -79,7 +89,7 @@ final class Papers {
 				"RealOrderNumber", real[1], "RealPaperId", real[0], "RealPaperName", real[0] == 0 ? "" : s.papers.get(real[0]).name, "RealQuestionId",
 				qid);
 		r.put("QuestionStatisticsEntity", st);
-		r.put("UserAnswerEntity", userAnswer(s, qid, u.latest.get(qid)));
+		r.put("UserAnswerEntity", userAnswer(s, qid, paperAnswer(s, p, u, qid)));
 		r.put("UserQuestionReMarkEntity", remark(u, qid));
 		r.put("QuestionContentKeyValue", kv);
 		r.put("ExamSitesEntityList", java.util.Arrays.asList(obj("ExamFrequency", i(q, "freq"), "ExamParentId", site.parent == null ? 0 : site.parent.id,

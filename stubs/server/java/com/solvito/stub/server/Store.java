@@ -44,7 +44,9 @@ final class Store {
 	final Map<Integer, Map<String, Object>> contexts = new HashMap<Integer, Map<String, Object>>();
 	final Map<Integer, Paper> papers = new LinkedHashMap<Integer, Paper>();
 	final Map<Integer, Map<String, Object>> teachers = new HashMap<Integer, Map<String, Object>>();
+	/** Today's live classes; each starts "from" minutes after this store was made (to the minute). */
 	final Map<Integer, Map<String, Object>> zhibo = new LinkedHashMap<Integer, Map<String, Object>>();
+	final long born = now() / 60000 * 60000;
 	final Map<Integer, Map<String, Object>> webcasts = new LinkedHashMap<Integer, Map<String, Object>>();
 	final Map<Integer, Map<String, Object>> sections = new LinkedHashMap<Integer, Map<String, Object>>();
 	final Map<String, Node> lectureFiles = new HashMap<String, Node>();
@@ -105,6 +107,7 @@ final class Store {
 		Map<Integer, Integer> courseSeconds = new HashMap<Integer, Integer>();
 		int[] lastCourse, lastLecture; // {siteId, courseId/lectureId}
 		long liveSeconds;
+		int liveSaves;
 		/** Latest answer per question: options, state (1 right, 0 wrong, 4 subjective), time. */
 		Map<Integer, Ans> latest = new HashMap<Integer, Ans>();
 		/** Per category, the questions whose latest answer there is wrong. */
@@ -218,6 +221,9 @@ final class Store {
 				u.subjects.add(((Number) o).intValue());
 			users.put(u.id, u);
 			nextUser = Math.max(nextUser, u.id + 1);
+			// What the account bought earlier: {kind, item, days}; negative days = expired that long ago.
+			for (Map<String, Object> g : list(m, "owned"))
+				grant(u.id, i(g, "kind"), i(g, "item"), i(g, "days"));
 			message(u, "欢迎使用税务师题库", "欢迎您！可以在“学习”里做题、看课，在“直播”里预约直播课。");
 		}
 	}
@@ -543,7 +549,8 @@ final class Store {
 			}
 			x.state = judge(qid, x.options);
 			x.time = now();
-			u.viewed.add(qid);
+			if (x.state != -1) // a question sent back without options was not looked at
+				u.viewed.add(qid);
 			if (x.state == -1 && a.answers.containsKey(qid) && a.answers.get(qid).state != -1)
 				continue;
 			a.answers.put(qid, x);

@@ -83,13 +83,13 @@ final class Web {
 		case "zhibo": {
 			h.append("<ul>");
 			for (Map<String, Object> z : s.zhibo.values())
-				h.append("<li>").append(s(z, "start")).append("-").append(s(z, "end")).append(" ").append(esc(s(z, "title")))
+				h.append("<li>").append(Live.playTime(s, z)).append(" ").append(esc(s(z, "title")))
 						.append(d(z, "price") > 0 ? "（" + Store.money(d(z, "price")) + "元）" : "（免费）").append("</li>");
 			return Raw.html(doc("今日直播", h.append("</ul>").toString()));
 		}
 		case "zhibo-room": {
 			Map<String, Object> z = s.zhibo.get(Req.num(a));
-			return z == null ? notFound() : Raw.html(doc(s(z, "title"), "<p>直播时间：今天 " + s(z, "start") + "-" + s(z, "end") + "</p>"));
+			return z == null ? notFound() : Raw.html(doc(s(z, "title"), "<p>直播时间：" + Live.playTime(s, z) + "</p>"));
 		}
 		case "vip": {
 			h.append("<ul>");

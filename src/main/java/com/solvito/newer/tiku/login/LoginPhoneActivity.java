@@ -106,7 +106,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 				try {
 					JSONObject jsonObject = new JSONObject(HttpUtil.post(getString(R.string.url_login), maPlist));
 					if (jsonObject.optInt("MsgCode") == 1) {
-						msg = mHandler.obtainMessage(Success, saveLogin(LoginPhoneActivity.this, jsonObject, password), 0);
+						msg = mHandler.obtainMessage(Success, saveLogin(LoginPhoneActivity.this, jsonObject, password, false), 0);
 					} else {
 						msg.obj = jsonObject.optString("Msg", "登录失败");
 					}
@@ -151,9 +151,11 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Keeps a login reply (url_login, url_regist, url_login_code): token, account, phone and area;
-	 * remembers the account as the last user. Returns IsPerfect (1 = area and subjects chosen).
+	 * remembers the account as the last user. keepArea: the area the user has just chosen
+	 * (RegistUserInfoActivity) stays, to be uploaded with the subjects. Returns IsPerfect (1 = area
+	 * and subjects chosen).
 	 */
-	static int saveLogin(Context context, JSONObject json, String password) {
+	static int saveLogin(Context context, JSONObject json, String password, boolean keepArea) {
 		ExamApplication.setToken(json.optString("Token"));
 		AccountInfo accountInfo = new AccountInfo();
 		accountInfo.userId = json.optInt("UserId");
@@ -166,7 +168,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 		ExamApplication.setAccountInfo(accountInfo);
 		ExamApplication.setRegMobile(json.optString("Mobile"));
 		ExamApplication.setPortrait(accountInfo.picUrl);
-		if (json.optInt("ProvinceID") != 0) {
+		if (!keepArea && json.optInt("ProvinceID") != 0) {
 			ExamApplication.setProvinceID(json.optInt("ProvinceID"));
 			ExamApplication.setProvince(json.optString("Province"));
 			ExamApplication.setCityID(json.optInt("CityID"));

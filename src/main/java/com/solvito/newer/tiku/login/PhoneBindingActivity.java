@@ -84,7 +84,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
 					try {
 						JSONObject jsonObject = new JSONObject(HttpUtil.post(getString(R.string.url_login_code), maPlist));
 						if (jsonObject.optInt("MsgCode") == 1) {
-							LoginPhoneActivity.saveLogin(PhoneBindingActivity.this, jsonObject, "");
+							LoginPhoneActivity.saveLogin(PhoneBindingActivity.this, jsonObject, "", true);
 							ExamApplication.setRegMobile(phone);
 							ExamApplication.setMobileContext(code);
 							if (jsonObject.optInt("IsNew") == 0) {

@@ -94,7 +94,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					try {
 						JSONObject jsonObject = new JSONObject(HttpUtil.post(getString(R.string.url_regist), maPlist));
 						if (jsonObject.optInt("MsgCode") == 1) {
-							LoginPhoneActivity.saveLogin(RegistActivity.this, jsonObject, password);
+							LoginPhoneActivity.saveLogin(RegistActivity.this, jsonObject, password, true);
 							String error = postUserMsg();
 							msg = error == null ? mHandler.obtainMessage(Success) : mHandler.obtainMessage(Incomplete, error);
 						} else {

@@ -190,6 +190,8 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 				break;
 			case SUBMIT_OK:
 				mMyDialog.dismiss();
+				// each handed-in paper counts toward the rating prompt of HomeActivity
+				Utils.CountIncrease();
 				openAnalysis();
 				break;
 			case SUBMIT_FAILED:

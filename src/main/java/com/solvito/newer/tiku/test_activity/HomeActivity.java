@@ -888,7 +888,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		setTitle(fristNameTag);
 		new Thread() {
 			public void run() {
-				if(mStudyFragment!=null){
+				// only the subject being left keeps its rows; on start the pages are not restored yet
+				if(mStudyFragment!=null && examSubject.getSubjectID() != ExamApplication.getSubjectID()){
 					mStudyFragment.saveStatus();
 				}
 				System.currentTimeMillis();

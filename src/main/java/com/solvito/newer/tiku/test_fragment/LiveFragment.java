@@ -29,7 +29,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.new_fragment_live, null);
-		mViewPager = (ViewPager) view.findViewById(R.id.pager);
+		mViewPager = (ViewPager) view.findViewById(R.id.live_pager);
 		mBtnTodayLive = (ColorButton) view.findViewById(R.id.btn_today_live);
 		mBtnNearLive = (ColorButton) view.findViewById(R.id.btn_near_live);
 		mTvTodayLive = (ColorTextView) view.findViewById(R.id.tv_today_live);
@@ -38,7 +38,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		mBtnNearLive.setOnClickListener(this);
 		mTodayLiveFrament = new TodayLiveFrament();
 		mNearLiveFragment = new AllLiveFragment();
-		mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+		// The pages belong to the activity's own fragments: this support library hands a result
+		// (TodayLiveFrament's purchase dialog, request 273) only to those, never to nested ones.
+		mViewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return position == 0 ? mTodayLiveFrament : mNearLiveFragment;

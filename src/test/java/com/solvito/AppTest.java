@@ -1,0 +1,100 @@
+package com.solvito;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.newer.tiku.login.LoginPhoneActivity;
+import com.solvito.shuiwu.R;
+import com.solvito.stub.server.StubServer;
+import com.solvito.tiku.http.ThreadPoolWrap;
+
+/**
+ * Base of the job tests: the API stand-in runs in-process and the JVM's HTTP proxy points the
+ * app's placeholder host at it; every test starts from the seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String PHONE = "13800138000";
+	public static final String PASSWORD = "123456";
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		int port = StubServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Before
+	public void resetServer() throws Exception {
+		StubServer.reset();
+	}
+
+	/** Lets the background tasks of a test end (5 s at most), so none answers into the next test. */
+	@After
+	public void closeScreens() throws Exception {
+		ExamApplication.mActivityList.clear();
+		ThreadPoolExecutor pool = pool();
+		long end = System.currentTimeMillis() + 5000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+	}
+
+	/** The app's background pool (Utils.executeTask). */
+	public static ThreadPoolExecutor pool() throws Exception {
+		Field f = ThreadPoolWrap.class.getDeclaredField("mExecutor");
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(ThreadPoolWrap.getThreadPool());
+	}
+
+	/** No task of the app's pool runs or waits, and no message waits on the main thread. */
+	public static boolean quiet() throws Exception {
+		ThreadPoolExecutor pool = pool();
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */
+	public static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met in time");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs the seeded account in through the login screen, as a user does. */
+	public static void login() throws Exception {
+		LoginPhoneActivity a = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_phone)).setText(PHONE);
+		((EditText) a.findViewById(R.id.et_password)).setText(PASSWORD);
+		a.findViewById(R.id.btn_login).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ExamApplication.getLogined();
+			}
+		});
+	}
+}
