@@ -2,7 +2,12 @@ package com.solvito;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -22,6 +27,7 @@ import com.solvito.newer.tiku.login.LoginPhoneActivity;
 import com.solvito.shuiwu.R;
 import com.solvito.stub.server.StubServer;
 import com.solvito.tiku.http.ThreadPoolWrap;
+import com.solvito.tiku.util.HttpUtil;
 
 /**
  * Base of the job tests: the API stand-in runs in-process and the JVM's HTTP proxy points the
@@ -83,6 +89,24 @@ public abstract class AppTest {
 				throw new AssertionError("condition not met in time");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Form fields as HttpUtil.post takes them: key, value, key, value... */
+	public static List<HashMap<String, String>> form(String... kv) {
+		List<HashMap<String, String>> l = new ArrayList<HashMap<String, String>>();
+		for (int i = 0; i < kv.length; i += 2) {
+			HashMap<String, String> m = new HashMap<String, String>();
+			m.put("key", kv[i]);
+			m.put("value", kv[i + 1]);
+			l.add(m);
+		}
+		return l;
+	}
+
+	/** The payment provider's notification that an order was paid (what only a test may send). */
+	public static void providerPaid(String orderNo) throws Exception {
+		assertEquals("success", HttpUtil.post("http://api.tiku.example/api/Pay/Notify",
+				form("out_trade_no", orderNo, "trade_status", "TRADE_SUCCESS")).trim());
 	}
 
 	/** Logs the seeded account in through the login screen, as a user does. */

@@ -152,18 +152,6 @@ public final class UserSteps {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** Form fields as HttpUtil.post takes them: key, value, key, value... */
-	public static List<HashMap<String, String>> form(String... kv) {
-		List<HashMap<String, String>> l = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < kv.length; i += 2) {
-			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("key", kv[i]);
-			m.put("value", kv[i + 1]);
-			l.add(m);
-		}
-		return l;
-	}
-
 	/** The server's reply to a GET, as the app sends it (with the user's token). */
 	public static JSONObject get(int url, Object... args) throws Exception {
 		return new JSONObject(new HttpDownload(String.format(app().getString(url), args)).getContent());

@@ -60,7 +60,7 @@ public class ChapterMyBuyAcitvityTest extends AppTest {
 		}
 		String order = new JSONObject(HttpUtil.post(ExamApplication.getInstance().getString(R.string.url_order_confirm), params))
 				.getString("OrderNo");
-		new HttpDownload("http://api.tiku.example/api/Pay/Notify?out_trade_no=" + order + "&trade_status=TRADE_SUCCESS").getContent();
+		providerPaid(order);
 	}
 
 	@Test

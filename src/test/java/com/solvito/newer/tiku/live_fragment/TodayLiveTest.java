@@ -136,7 +136,7 @@ public class TodayLiveTest extends AppTest {
 			}
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-		LiveTesting.providerPaid((String) ReflectionHelpers.getField(dialog, "outNo"));
+		providerPaid((String) ReflectionHelpers.getField(dialog, "outNo"));
 		shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
 		assertEquals("预约成功~", toast());
 		idleUntil(new Callable<Boolean>() {

@@ -66,7 +66,7 @@ public class HomeTest extends AppTest {
 		// the user buys 税法二 (the payment provider confirms it)
 		String no = new JSONObject(HttpUtil.post(app().getString(R.string.url_order_confirm),
 				form("SubjectId", "202", "ExamSiteId", "0"))).getString("OrderNo");
-		HttpUtil.post("http://api.tiku.example/api/Pay/Notify", form("out_trade_no", no, "trade_status", "TRADE_SUCCESS"));
+		providerPaid(no);
 		waitFor(new Callable<Boolean>() { // the purchases of 税法一 are known: none
 			public Boolean call() {
 				return !"".equals(MySharedPreferences.getMySharedPreferences(h).getValue("BuyMenuString201", ""));

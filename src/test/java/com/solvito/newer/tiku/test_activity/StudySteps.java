@@ -85,14 +85,7 @@ public final class StudySteps {
 
 	/** Posts a form to the server as the app's HttpUtil does (for what no screen here sends). */
 	public static String post(String url, String... keysAndValues) throws Exception {
-		List<HashMap<String, String>> form = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			HashMap<String, String> m = new HashMap<String, String>();
-			m.put("key", keysAndValues[i]);
-			m.put("value", keysAndValues[i + 1]);
-			form.add(m);
-		}
-		return com.solvito.tiku.util.HttpUtil.post(url, form);
+		return com.solvito.tiku.util.HttpUtil.post(url, AppTest.form(keysAndValues));
 	}
 
 	public static Bundle subject(String title) {

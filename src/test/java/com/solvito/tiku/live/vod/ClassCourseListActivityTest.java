@@ -58,7 +58,7 @@ public class ClassCourseListActivityTest extends AppTest {
 	@Test
 	public void sessionNotStartedIsRefused() throws Exception {
 		login();
-		LiveTesting.providerPaid(order(401));
+		providerPaid(order(401));
 		ClassCourseListActivity sessions = open("401", "税法一VIP精品班");
 		View notYet = row(fragmentList(sessions, 0, R.id.Teacher_Section, "第4讲 消费税"), R.id.Teacher_Section, "第4讲 消费税", R.id.re_main);
 		while (shadowOf(sessions).getNextStartedActivity() != null)

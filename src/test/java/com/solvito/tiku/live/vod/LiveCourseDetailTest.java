@@ -137,7 +137,7 @@ public class LiveCourseDetailTest extends AppTest {
 		final SecureLivePayChoiceActivity pay = payChoice(detail);
 		// This test's own calls: Alipay answers paid, and the provider notifies the server.
 		PayTask.nextResultStatus = "9000";
-		LiveTesting.providerPaid((String) ReflectionHelpers.getField(pay, "outNo"));
+		providerPaid((String) ReflectionHelpers.getField(pay, "outNo"));
 		pay.findViewById(R.id.btn_pay).performClick();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -175,7 +175,7 @@ public final class LiveTesting {
 
 	/** A POST to the API stand-in as the logged-in app: keys and values alternate. */
 	public static JSONObject post(String path, String... keyValues) throws Exception {
-		return new JSONObject(HttpUtil.post(API + path, params(keyValues)));
+		return new JSONObject(HttpUtil.post(API + path, AppTest.form(keyValues)));
 	}
 
 	/** Orders a VIP course; returns the order number (a free course is bought at once). */
@@ -183,22 +183,6 @@ public final class LiveTesting {
 		JSONObject order = post("Webcast/OrderConfirm", "WebcastCourseId", "" + courseId);
 		assertEquals(order.toString(), 1, order.optInt("MsgCode"));
 		return order.getString("OrderNo");
-	}
-
-	/** The payment provider's notification that an order was paid (what only a test may send). */
-	public static void providerPaid(String orderNo) throws Exception {
-		assertEquals("success", HttpUtil.post(API + "Pay/Notify", params("out_trade_no", orderNo, "trade_status", "TRADE_SUCCESS")).trim());
-	}
-
-	private static List<HashMap<String, String>> params(String... keyValues) {
-		List<HashMap<String, String>> params = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			HashMap<String, String> p = new HashMap<String, String>();
-			p.put("key", keyValues[i]);
-			p.put("value", keyValues[i + 1]);
-			params.add(p);
-		}
-		return params;
 	}
 
 	/** The item of a JSON list whose field equals value. */
