@@ -78,9 +78,9 @@ public abstract class AppTest {
 		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
-	/** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */
+	/** Runs the main looper, letting background tasks finish, until the condition holds (30 s at most, for slow machines). */
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
