@@ -413,9 +413,9 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener
 			{
 			case Adsuccess:
 				if (((AdInfo) msg.obj).isDel == 0) {
-					// The banner row stays hidden until the image has actually loaded. Start,
-					// failure and cancel all hide it, so a broken image URL never shows an empty
-					// ad strip.
+					// The banner row stays hidden until the image has actually loaded. Start and
+					// failure hide it, so a broken image URL never shows an empty ad strip; a load
+					// cancelled for a newer one of the same view leaves the row to that one.
 					ExamApplication.getInstance().imageLoader.displayImage(((AdInfo) msg.obj).adTitle, mAdTitle,
 							Utils.options, new ImageLoadingListener() {
 
@@ -437,7 +437,6 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener
 
 								@Override
 								public void onLoadingCancelled(String paramString, View paramView) {
-									mAdRel.setVisibility(View.GONE);
 								}
 							});
 				} else {

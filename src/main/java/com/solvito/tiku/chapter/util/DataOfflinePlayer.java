@@ -49,7 +49,7 @@ public class DataOfflinePlayer {
 	/**
 	 * 插入数据
 	 */
-	public static void insertofflineData(OfflinePlayerInfo offlinePlayerInfo){
+	public static synchronized void insertofflineData(OfflinePlayerInfo offlinePlayerInfo){
 		SQLiteDatabase db = sqLiteOpenHelper.getReadableDatabase();
 		db.beginTransaction();
 		try{
@@ -81,7 +81,7 @@ public class DataOfflinePlayer {
 	/**
 	 * 获取表中的所有数据
 	 */
-	public static List<OfflinePlayerInfo> getAllDataOfflinePlayer(){
+	public static synchronized List<OfflinePlayerInfo> getAllDataOfflinePlayer(){
 			SQLiteDatabase db = sqLiteOpenHelper.getReadableDatabase();
 			Cursor cursor = null;
 			try{
@@ -117,7 +117,7 @@ public class DataOfflinePlayer {
 	/**
 	 * 删除数据
 	 */
-	public static void delOfflineData(OfflinePlayerInfo offlinePlayerInfo){
+	public static synchronized void delOfflineData(OfflinePlayerInfo offlinePlayerInfo){
 		SQLiteDatabase db = sqLiteOpenHelper.getReadableDatabase();
 		try{
 			final String where = "userId = " +ExamApplication.getAccountInfo().userId

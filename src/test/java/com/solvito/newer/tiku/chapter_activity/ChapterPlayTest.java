@@ -67,7 +67,7 @@ public class ChapterPlayTest extends AppTest {
 	private static void positionsSent() throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				// read only while no upload task deletes rows: the table is opened and closed per call
+				// every upload done and its row deleted
 				return quiet() && DataOfflinePlayer.getAllDataOfflinePlayer().isEmpty();
 			}
 		});
