@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +19,11 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,11 +43,13 @@ public abstract class AppTest {
 	public static final String PHONE = "13800138000";
 	public static final String PASSWORD = "123456";
 
+	private static int port;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
-		int port = StubServer.start(0);
+		port = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		networkUp();
 	}
 
 	@AfterClass
@@ -55,14 +62,39 @@ public abstract class AppTest {
 		StubServer.reset();
 	}
 
-	/** Lets the background tasks of a test end (5 s at most), so none answers into the next test. */
+	/** Brings the network back and lets the background tasks of a test end (5 s at most), so none answers into the next test. */
 	@After
 	public void closeScreens() throws Exception {
+		networkUp();
 		ExamApplication.mActivityList.clear();
 		ThreadPoolExecutor pool = pool();
 		long end = System.currentTimeMillis() + 5000;
 		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end)
 			Thread.sleep(20);
+	}
+
+	/** Points the app's HTTP proxy at a closed port: every request fails to connect. */
+	public static void networkDown() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		s.close();
+	}
+
+	/** Points the app's HTTP proxy at the API stand-in again. */
+	public static void networkUp() {
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The app's background pool (Utils.executeTask). */

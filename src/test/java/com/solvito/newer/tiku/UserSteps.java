@@ -1,25 +1,23 @@
 package com.solvito.newer.tiku;
 
 import static org.junit.Assert.*;
+import static com.solvito.AppTest.app;
+import static com.solvito.AppTest.idle;
+import static com.solvito.AppTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,14 +30,6 @@ import com.solvito.tiku.http.HttpDownload;
 /** What a user does on the screens of the start, account, Home, Mine, Find and settings jobs. */
 public final class UserSteps {
 	private UserSteps() {
-	}
-
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
 	/** The screen the app started last must be of class c; it is opened with the app's intent. */
@@ -72,14 +62,6 @@ public final class UserSteps {
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		waitText(c.get().getTitleView(), "税法一");
 		return c;
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void waitFor(Callable<Boolean> c) throws Exception {
-		AppTest.idleUntil(c);
 	}
 
 	/** Waits until the view's text is the given one. */

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,11 +33,6 @@ import com.solvito.tiku.chapter.util.OfflinePlayerInfo;
 import com.solvito.tiku.http.HttpDownload;
 
 public class ChapterPlayTest extends AppTest {
-
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

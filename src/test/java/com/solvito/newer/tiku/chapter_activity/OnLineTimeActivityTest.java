@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,11 +20,6 @@ import com.solvito.newer.tiku.test_activity.HomeActivity;
 import com.solvito.shuiwu.R;
 
 public class OnLineTimeActivityTest extends AppTest {
-
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
 
 	/** The release schedule, opened from the footer of Home's video page. */
 	private static OnLineTimeActivity schedule(HomeActivity home) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,11 +17,6 @@ import com.solvito.newer.tiku.test_activity.HomeActivity;
 import com.solvito.shuiwu.R;
 
 public class ChapterHandoutFragmentTest extends AppTest {
-
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
 
 	private static ChapterHandoutFragment handouts(final HomeActivity home, final int rows) throws Exception {
 		home.findViewById(R.id.btn_second).performClick();

@@ -2,7 +2,6 @@ package com.solvito.newer.tiku.chapter_fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -10,7 +9,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,9 +23,8 @@ import com.solvito.newer.tiku.test_fragment.StudyFragment;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.info.TreeElementInfo;
 
-/** Shared steps of the chapter-course tests: Home's Study tab, its two chapter pages, a dead network. */
+/** Shared steps of the chapter-course tests: Home's Study tab and its two chapter pages. */
 public class ChapterPages {
-	private static String proxyPort;
 
 	/**
 	 * Home after login: the subject's menu is shown, the video page loaded for it, and no background
@@ -41,15 +38,10 @@ public class ChapterPages {
 				ViewPager menu = (ViewPager) c.get().findViewById(R.id.viewPager);
 				return v != null && v.mMyListView != null && tree(v.mMyListView).getCount() > 0
 						&& ((TextView) v.getView().findViewById(R.id.chapter_tv_name)).getText().length() > 0
-						&& menu.getAdapter() != null && menu.getAdapter().getCount() > 0 && quiet();
+						&& menu.getAdapter() != null && menu.getAdapter().getCount() > 0 && AppTest.quiet();
 			}
 		});
 		return c;
-	}
-
-	/** No task of the app's pool runs or waits, and no message waits on the main thread. */
-	public static boolean quiet() throws Exception {
-		return AppTest.quiet();
 	}
 
 	/** The video or handout page of Home's Study tab. */
@@ -86,20 +78,5 @@ public class ChapterPages {
 
 	public static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Points the app's HTTP proxy at a closed port: every request fails to connect. */
-	public static void networkDown() throws Exception {
-		proxyPort = System.getProperty("http.proxyPort");
-		ServerSocket s = new ServerSocket(0);
-		int closed = s.getLocalPort();
-		s.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed));
-	}
-
-	public static void networkUp() {
-		if (proxyPort != null)
-			System.setProperty("http.proxyPort", proxyPort);
-		proxyPort = null;
 	}
 }

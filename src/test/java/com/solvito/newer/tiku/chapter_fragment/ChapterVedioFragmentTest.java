@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,11 +21,6 @@ import com.solvito.newer.tiku.test_activity.SecurePayInfo2Activity;
 import com.solvito.shuiwu.R;
 
 public class ChapterVedioFragmentTest extends AppTest {
-
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();

@@ -69,7 +69,7 @@ public class LoginTest extends AppTest {
 		form.add(LoginPhoneActivity.param("Password", PASSWORD));
 		HttpUtil.post(app().getString(R.string.url_login), form);
 		click(home, R.id.home_it_mine); // Mine asks the server for the user's counts
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return home.isFinishing();
 			}

@@ -54,7 +54,7 @@ public class RegistTest extends AppTest {
 	}
 
 	static void waitLogined() throws Exception {
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ExamApplication.getLogined();
 			}
@@ -99,7 +99,7 @@ public class RegistTest extends AppTest {
 		PhoneBindingActivity binding = follow(PhoneBindingActivity.class);
 		smsCode(binding, PHONE);
 		click(binding, R.id.btn_next);
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app()).peekNextStartedActivity() != null;
 			}

@@ -89,10 +89,10 @@ public class DisplayAnalysisTest extends AppTest {
 		DisplayAnalysisActivity a = open(DisplayAnalysisActivity.class, selfStudy());
 		loaded(a.mViewPager);
 		View end = endPage(a);
-		offline(() -> {
-			end.findViewById(R.id.btn_continue).performClick();
-			idleUntil(() -> "看题记录保存失败".equals(ShadowToast.getTextOfLatestToast()));
-		});
+		networkDown();
+		end.findViewById(R.id.btn_continue).performClick();
+		idleUntil(() -> "看题记录保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		networkUp();
 		assertFalse(a.isFinishing());
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 	}

@@ -104,13 +104,12 @@ public class ErrorNoteTest extends AppTest {
 		loggedIn();
 		home();
 		Intent in = intent(ErrorActivity.class, subject("错题本"));
-		final ErrorActivity[] e = new ErrorActivity[1];
-		offline(() -> {
-			e[0] = open(ErrorActivity.class, in);
-			idleUntil(() -> e[0].findViewById(R.id.include_network).getVisibility() == View.VISIBLE);
-		});
-		e[0].findViewById(R.id.reLoading).performClick();
-		idleUntil(() -> e[0].findViewById(R.id.personal_empty).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, e[0].findViewById(R.id.include_network).getVisibility());
+		networkDown();
+		ErrorActivity e = open(ErrorActivity.class, in);
+		idleUntil(() -> e.findViewById(R.id.include_network).getVisibility() == View.VISIBLE);
+		networkUp();
+		e.findViewById(R.id.reLoading).performClick();
+		idleUntil(() -> e.findViewById(R.id.personal_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, e.findViewById(R.id.include_network).getVisibility());
 	}
 }

@@ -18,7 +18,7 @@ import com.solvito.shuiwu.R;
 public class HighFrequencyTest extends AppTest {
 
 	static HighFrequencyFragmentActivity open() {
-		return StudySteps.open(HighFrequencyFragmentActivity.class, intent(HighFrequencyFragmentActivity.class, subject("高频数据")));
+		return open(HighFrequencyFragmentActivity.class, intent(HighFrequencyFragmentActivity.class, subject("高频数据")));
 	}
 
 	static View part(HighFrequencyFragmentActivity h, int fragment) throws Exception {
@@ -67,7 +67,7 @@ public class HighFrequencyTest extends AppTest {
 		part(later, R.id.jiexifragment).findViewById(R.id.btn_practice).performClick();
 		Intent in = started(DisplayAnalysisActivity.class);
 		assertEquals(27, in.getIntExtra("ExamType", 0));
-		DisplayAnalysisActivity a = StudySteps.open(DisplayAnalysisActivity.class, in);
+		DisplayAnalysisActivity a = open(DisplayAnalysisActivity.class, in);
 		loaded(a.mViewPager);
 		assertEquals("the two hot questions answered wrong", 2, questions());
 	}

@@ -93,12 +93,11 @@ public class HistoryTest extends AppTest {
 	public void historyOfflineOffersToLoadAgain() throws Exception {
 		loggedIn();
 		practise(real(), true);
-		final PaperHistoryActivity[] h = new PaperHistoryActivity[1];
-		offline(() -> {
-			h[0] = open(PaperHistoryActivity.class, intent(PaperHistoryActivity.class, subject("")));
-			idleUntil(() -> "加载失败，请检查网络后重试".equals(text(h[0].findViewById(android.R.id.content), R.id.base_empty_text)));
-		});
-		h[0].findViewById(R.id.base_empty_button).performClick();
-		assertNotNull(row(history(h[0], CompleteHistoryFragment.class), R.id.tv_PaperName, REAL));
+		networkDown();
+		PaperHistoryActivity h = open(PaperHistoryActivity.class, intent(PaperHistoryActivity.class, subject("")));
+		idleUntil(() -> "加载失败，请检查网络后重试".equals(text(h.findViewById(android.R.id.content), R.id.base_empty_text)));
+		networkUp();
+		h.findViewById(R.id.base_empty_button).performClick();
+		assertNotNull(row(history(h, CompleteHistoryFragment.class), R.id.tv_PaperName, REAL));
 	}
 }

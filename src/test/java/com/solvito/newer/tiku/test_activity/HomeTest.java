@@ -67,7 +67,7 @@ public class HomeTest extends AppTest {
 		String no = new JSONObject(HttpUtil.post(app().getString(R.string.url_order_confirm),
 				form("SubjectId", "202", "ExamSiteId", "0"))).getString("OrderNo");
 		providerPaid(no);
-		waitFor(new Callable<Boolean>() { // the purchases of 税法一 are known: none
+		idleUntil(new Callable<Boolean>() { // the purchases of 税法一 are known: none
 			public Boolean call() {
 				return !"".equals(MySharedPreferences.getMySharedPreferences(h).getValue("BuyMenuString201", ""));
 			}
@@ -82,7 +82,7 @@ public class HomeTest extends AppTest {
 		ListView subjects = (ListView) popup.getContentView().findViewById(R.id.gridView);
 		subjects.performItemClick(subjects.getAdapter().getView(1, null, subjects), 1, 1);
 		assertEquals("税法二", title(h));
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ExamApplication.buyState && menu.getAdapter() != before;
 			}
@@ -132,7 +132,7 @@ public class HomeTest extends AppTest {
 		final ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
 		shadowOf(app()).clearNextStartedActivities();
 		final Dialog[] prompt = new Dialog[1];
-		waitFor(new Callable<Boolean>() { // the user comes back to Home once the server answered
+		idleUntil(new Callable<Boolean>() { // the user comes back to Home once the server answered
 			public Boolean call() throws Exception {
 				c.pause().resume();
 				prompt[0] = openMessage();
@@ -144,7 +144,7 @@ public class HomeTest extends AppTest {
 		Intent market = started(null);
 		assertEquals("market://details?id=com.solvito.shuiwu", market.getDataString());
 		assertEquals(0, MySharedPreferences.getMySharedPreferences(app()).getIntValue(counter, -1));
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return get(R.string.url_user_praise, ExamApplication.getAccountInfo().userId).getInt("IsPraise") == 1;
 			}
@@ -163,7 +163,7 @@ public class HomeTest extends AppTest {
 	public void praiseGiftIsGivenAfterAPraiseNotAfterAQuickReturn() throws Exception {
 		final ActivityController<HomeActivity> c = home();
 		final HomeActivity h = c.get();
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return h.getbtn_left().getVisibility() == View.VISIBLE;
 			}
@@ -186,7 +186,7 @@ public class HomeTest extends AppTest {
 		d = messageDialog();
 		assertEquals("领取成功", text(d, R.id.tv_dialog_title));
 		assertTrue(ExamApplication.getThumbPiase());
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "奖品已领取".equals(get(R.string.url_PraisePay).getString("Msg"));
 			}
@@ -212,7 +212,7 @@ public class HomeTest extends AppTest {
 		click(h, R.id.rl_notice);
 		NotificationMessageActivity notices = follow(NotificationMessageActivity.class);
 		final ListView lv = (ListView) notices.findViewById(R.id.lv_list);
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter().getCount() == 2;
 			}

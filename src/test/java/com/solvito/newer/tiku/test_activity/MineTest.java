@@ -79,7 +79,7 @@ public class MineTest extends AppTest {
 		click(h, R.id.tv_sign);
 		SignInActivity sign = follow(SignInActivity.class);
 		final TextView btn = (TextView) sign.findViewById(R.id.btn_sign);
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return btn.isEnabled();
 			}
@@ -102,7 +102,7 @@ public class MineTest extends AppTest {
 		waitRows((ListView) news.findViewById(R.id.lv_list), 1);
 		tapRow(news, R.id.lv_list, 0);
 		assertEquals("欢迎使用税务师题库", text(messageDialog(), R.id.tv_dialog_title));
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return get(R.string.url_noticeaccount_download, 1, VersionConfig.getSubjectParent()).getInt("SysMesNum") == 0;
 			}

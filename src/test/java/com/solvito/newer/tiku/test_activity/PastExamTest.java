@@ -53,14 +53,13 @@ public class PastExamTest extends AppTest {
 	@Test
 	public void pastPapersOfflineOfferToLoadAgain() throws Exception {
 		loggedIn();
-		final PastExamActivity[] a = new PastExamActivity[1];
-		offline(() -> {
-			a[0] = open(PastExamActivity.class, intent(PastExamActivity.class, subject("真题模考")));
-			idleUntil(() -> "加载失败，点击重试".equals(text(a[0].findViewById(android.R.id.content), R.id.tv_empty)));
-		});
-		a[0].findViewById(R.id.tv_empty).performClick();
-		ListView lv = rows(a[0].findViewById(android.R.id.content), R.id.lv_papers);
-		assertEquals(View.GONE, a[0].findViewById(R.id.tv_empty).getVisibility());
+		networkDown();
+		PastExamActivity a = open(PastExamActivity.class, intent(PastExamActivity.class, subject("真题模考")));
+		idleUntil(() -> "加载失败，点击重试".equals(text(a.findViewById(android.R.id.content), R.id.tv_empty)));
+		networkUp();
+		a.findViewById(R.id.tv_empty).performClick();
+		ListView lv = rows(a.findViewById(android.R.id.content), R.id.lv_papers);
+		assertEquals(View.GONE, a.findViewById(R.id.tv_empty).getVisibility());
 		assertNotNull(row(lv, R.id.tv_paper_name, "2016年税务师《税法一》真题（节选）"));
 	}
 

@@ -50,12 +50,11 @@ public class ReportTest extends AppTest {
 	@Test
 	public void standardReportOfflineOffersToLoadAgain() throws Exception {
 		loggedIn();
-		final StandardReportAcitvity[] r = new StandardReportAcitvity[1];
-		offline(() -> {
-			r[0] = open(StandardReportAcitvity.class, standard());
-			idleUntil(() -> "报告加载失败，点击重试".equals(text(r[0].findViewById(android.R.id.content), R.id.tv_empty)));
-		});
-		r[0].findViewById(R.id.tv_empty).performClick();
-		assertNotNull(row(rows(r[0].findViewById(android.R.id.content), R.id.lv_report), R.id.caption, TreePracticeTest.CHAPTER));
+		networkDown();
+		StandardReportAcitvity r = open(StandardReportAcitvity.class, standard());
+		idleUntil(() -> "报告加载失败，点击重试".equals(text(r.findViewById(android.R.id.content), R.id.tv_empty)));
+		networkUp();
+		r.findViewById(R.id.tv_empty).performClick();
+		assertNotNull(row(rows(r.findViewById(android.R.id.content), R.id.lv_report), R.id.caption, TreePracticeTest.CHAPTER));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,11 +23,6 @@ import com.solvito.shuiwu.R;
 import com.solvito.tiku.db.ExamORM;
 
 public class SettingDowloadActivityTest extends AppTest {
-
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
 
 	/** Home → Mine → Settings → 下载管理, with the subject's papers counted. */
 	private static SettingDowloadActivity downloads() throws Exception {

@@ -42,7 +42,7 @@ public class SettingsTest extends AppTest {
 		int day = background(home);
 		assertEquals(day, background(s));
 		s.findViewById(R.id.switchbutton).performClick();
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ExamApplication.currentTheme == 1;
 			}
@@ -53,7 +53,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(night, background(s));
 		assertEquals(night, background(open(AboutActivity.class, null))); // a screen opened now
 		s.findViewById(R.id.switchbutton).performClick(); // and back to day
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return ExamApplication.currentTheme == 0;
 			}
@@ -72,7 +72,7 @@ public class SettingsTest extends AppTest {
 		tapRow(area, R.id.lv_city, 0);
 		shadowOf(s).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
 		assertEquals("上海 上海市", ((TextView) s.findViewById(R.id.tv_examarea)).getText().toString());
-		waitFor(new Callable<Boolean>() {
+		idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "上海".equals(get(R.string.url_area_subject, 1).getJSONObject("UserSubjectAndArea").getString("Province"));
 			}

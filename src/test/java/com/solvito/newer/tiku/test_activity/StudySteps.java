@@ -1,20 +1,19 @@
 package com.solvito.newer.tiku.test_activity;
 
 import static org.junit.Assert.*;
+import static com.solvito.AppTest.app;
+import static com.solvito.AppTest.idle;
+import static com.solvito.AppTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,22 +35,10 @@ public final class StudySteps {
 	private StudySteps() {
 	}
 
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Logs in and forgets the screens the login started. */
 	public static void loggedIn() throws Exception {
 		AppTest.login();
 		shadowOf(app()).clearNextStartedActivities();
-	}
-
-	static java.util.concurrent.ThreadPoolExecutor pool() throws Exception {
-		return AppTest.pool();
 	}
 
 	/**
@@ -59,27 +46,10 @@ public final class StudySteps {
 	 * for the tasks that the replies handled meanwhile start in turn.
 	 */
 	public static void settled(final int busy) throws Exception {
-		final java.util.concurrent.ThreadPoolExecutor pool = pool();
+		final java.util.concurrent.ThreadPoolExecutor pool = AppTest.pool();
 		for (int round = 0; round < 3; round++) {
 			AppTest.idleUntil(() -> pool.getActiveCount() <= busy && pool.getQueue().isEmpty());
 			idle();
-		}
-	}
-
-	public interface Step {
-		void run() throws Exception;
-	}
-
-	/** Runs the step with the network down: the HTTP proxy the app goes through refuses connections. */
-	public static void offline(Step step) throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		closed.close();
-		try {
-			step.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
 		}
 	}
 
@@ -97,10 +67,6 @@ public final class StudySteps {
 
 	public static Intent intent(Class<?> c, Bundle b) {
 		return new Intent(app(), c).putExtras(b);
-	}
-
-	public static <T extends Activity> T open(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	/** The next screen the app starts (waiting for it), which must be of class c. */
@@ -231,7 +197,7 @@ public final class StudySteps {
 
 	/** Home after its banner, purchases and ad are loaded, with nothing started yet. */
 	public static HomeActivity home() throws Exception {
-		int busy = pool().getActiveCount();
+		int busy = AppTest.pool().getActiveCount();
 		final HomeActivity h = open(HomeActivity.class, new Intent(app(), HomeActivity.class));
 		final ViewPager vp = (ViewPager) h.findViewById(R.id.viewPager);
 		AppTest.idleUntil(() -> vp.getChildCount() > 1 && ((android.widget.GridView) vp.getChildAt(1).findViewById(R.id.gridView)).getCount() > 0);

@@ -101,7 +101,7 @@ public class FindTest extends AppTest {
 	public void luckyDrawCommunityAndApps() throws Exception {
 		HomeActivity h = find();
 		final View lucky = h.findViewById(R.id.btn_lucky);
-		waitFor(new Callable<Boolean>() { // shown when the server offers them
+		idleUntil(new Callable<Boolean>() { // shown when the server offers them
 			public Boolean call() {
 				return lucky.getVisibility() == View.VISIBLE;
 			}

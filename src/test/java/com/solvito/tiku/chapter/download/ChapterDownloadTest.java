@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,11 +52,6 @@ public class ChapterDownloadTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	@After
-	public void restoreNetwork() {
-		networkUp();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -94,7 +88,7 @@ public class ChapterDownloadTest extends AppTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
-	private static void waitFor(final String videoId, final int status) throws Exception {
+	private static void idleUntil(final String videoId, final int status) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return DataSetVadio.getDownloadInfo(videoId).getStatus() == status;
@@ -125,7 +119,7 @@ public class ChapterDownloadTest extends AppTest {
 		assertEquals("已加入下载队列（1个）", ShadowToast.getTextOfLatestToast());
 
 		Robolectric.buildService(DownloadChapterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		waitFor("cc20110101", 400);
+		idleUntil("cc20110101", 400);
 		assertEquals("[100, 200, 400]", statuses("chapter.service.downloading", "cc20110101").toString());
 		assertEquals(Downloader.LENGTH, MediaUtil.createVadioFile("cc20110101").length());
 		assertEquals("已下载", state(list, 2, R.id.tv_load_state));
@@ -189,12 +183,12 @@ public class ChapterDownloadTest extends AppTest {
 		while (DataSetVadio.getDownloadInfo("cc20110101").getStatus() != 200)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		rows.getAdapter().getView(0, null, rows).performClick();
-		waitFor("cc20110101", 300);
+		idleUntil("cc20110101", 300);
 		assertEquals("暂停中", state(rows, 0, R.id.tv_download_state));
 		assertEquals(100, DataSetVadio.getDownloadInfo("cc20110102").getStatus());
 		rows.getAdapter().getView(0, null, rows).performClick();
-		waitFor("cc20110101", 400);
-		waitFor("cc20110201", 400);
+		idleUntil("cc20110101", 400);
+		idleUntil("cc20110201", 400);
 		assertEquals(Downloader.LENGTH, MediaUtil.createVadioFile("cc20110101").length());
 
 		// The subject's row lists the three; one plays from its file, one is deleted.
