@@ -191,9 +191,8 @@ public class JpushReceiver extends BroadcastReceiver {
 			Intent luckyEvent = new Intent(context, LuckyEventActivity.class);
 			luckyEvent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle Luckybundle = new Bundle();
-            // The URL comes from ExamApplication.mLuckyUrl, not from the LuckyUrl field parsed
-            // from the push.
-            Luckybundle.putString("LuckyURL", ExamApplication.mLuckyUrl);
+            // The push's own LuckyUrl; a push without one opens the Find tab's (ExamApplication.mLuckyUrl).
+            Luckybundle.putString("LuckyURL", TextUtils.isEmpty(mJpushExtraInfo.LuckyUrl) ? ExamApplication.mLuckyUrl : mJpushExtraInfo.LuckyUrl);
 			luckyEvent.putExtras(Luckybundle);
 			context.startActivity(luckyEvent);
 			break;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The error book of one tab (0 真题, 1 教材, 2 模考) as a tree of exam sites with their count of
  * wrong questions. A site is redone (ExamType 14, or 19 for the textbook) or browsed with the
- * answers (ExamType 10); a textbook site not bought offers the pay screen (request 273, handled
+ * answers (ExamType 10, the errors of this tab); a textbook site not bought offers the pay screen (request 273, handled
  * by the host).
  */
 public class ErrorTreeViewAdapter extends BaseAdapter {
@@ -138,6 +138,7 @@ public class ErrorTreeViewAdapter extends BaseAdapter {
 				bundle.putString("SubjectID", mSubjectId + "");
 				bundle.putString("DisplayTitle", node.ExamSiteName);
 				bundle.putInt("ExamType", 10);
+				bundle.putInt("ErrorTab", mTab);
 				bundle.putString("ExamSiteId", node.ExamSiteId + "");
 				bundle.putString("ParseMark", "ErrorPaperResult");
 				start(DisplayAnalysisActivity.class, bundle);

@@ -7,6 +7,7 @@ import static com.solvito.AppTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -26,6 +27,8 @@ import com.solvito.AppTest;
 import com.solvito.newer.tiku.test_activity.HomeActivity;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.http.HttpDownload;
+
+import cn.jpush.android.api.JPushInterface;
 
 /** What a user does on the screens of the start, account, Home, Mine, Find and settings jobs. */
 public final class UserSteps {
@@ -128,6 +131,21 @@ public final class UserSteps {
 			}
 		});
 		return d[0];
+	}
+
+	/** The text of a view (id) in row of a list. */
+	public static String cell(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** The push tags set so far, as the JPush stand-in answers a call that changes nothing. */
+	@SuppressWarnings("unchecked")
+	public static Set<String> pushTags() {
+		final Set<String>[] tags = new Set[1];
+		idle();
+		JPushInterface.setAliasAndTags(app(), null, null, (code, alias, t) -> tags[0] = t);
+		idle();
+		return tags[0];
 	}
 
 	public static String text(Dialog d, int id) {

@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -26,13 +28,16 @@ import com.solvito.newer.tiku.live_activity.PlayerLiveActivity;
 import com.solvito.newer.tiku.login.LoginPhoneActivity;
 import com.solvito.newer.tiku.test_activity.CouponAcitvity;
 import com.solvito.newer.tiku.test_activity.HomeActivity;
+import com.solvito.newer.tiku.test_activity.LuckyEventActivity;
 import com.solvito.newer.tiku.test_activity.NotificationInfoActivity;
+import com.solvito.newer.tiku.test_activity.NotificationMessageActivity;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.info.AppNotice;
 import com.solvito.tiku.live.LivePlayInfo;
 import com.solvito.tiku.live.LiveRemindDialog;
+import com.solvito.tiku.util.HttpUtil;
 
-/** Push: a received notification counts the badge or announces a live; an opened one routes by PushType. */
+/** Push: a received notification counts the badge, refreshes the notice count and list, or announces a live; an opened one routes by PushType. */
 public class JpushTest extends AppTest {
 	@Before
 	public void freshProcess() {
@@ -43,11 +48,18 @@ public class JpushTest extends AppTest {
 	/** A push as the JPush service delivers it to the receiver. */
 	static void push(String action, int pushType, int infoId) throws Exception {
 		JSONObject extra = new JSONObject().put("ExtraInfo", new JSONObject().put("PushType", pushType).put("PushInfoId", infoId)
+				.put("LuckyUrl", "http://api.tiku.example/web/lucky/" + infoId)
 				.put("WebcastCourse", new JSONObject().put("ShortSlogan", "税法一串讲").put("Number", "88001").put("Domain", "live.example")
 						.put("Joinpwd", "").put("IsDefauleShowVideo", 1).put("VodLive", 0)).toString());
 		Intent i = new Intent(action).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7).putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
 		new JpushReceiver().onReceive(app(), i);
 		idle();
+	}
+
+	/** The back office publishes a notice (its push follows); returns the notice's ID. */
+	static int published(String title) throws Exception {
+		return new JSONObject(HttpUtil.post("http://api.tiku.example/api/Push/AddNotice", form("Title", title, "Summary", title, "Content", title)))
+				.getInt("ID");
 	}
 
 	static void appInFront() {
@@ -113,5 +125,31 @@ public class JpushTest extends AppTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(1, home.currentPage);
 		assertFalse(home.findViewById(R.id.sliding_layout).isShown()); // the study tab is hidden
+	}
+
+	@Test
+	public void pushedLotteryOpensItsOwnPage() throws Exception {
+		login(); // Find has not been opened: the app knows no lottery link yet
+		shadowOf(app()).clearNextStartedActivities();
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, 9, 5);
+		LuckyEventActivity lucky = open(LuckyEventActivity.class, started(LuckyEventActivity.class));
+		assertEquals("http://api.tiku.example/web/lucky/5", shadowOf((WebView) lucky.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void receivedNoticeRefreshesTheCountAndTheList() throws Exception {
+		HomeActivity h = home().get();
+		click(h, R.id.home_it_mine);
+		TextView mine = (TextView) h.findViewById(R.id.rl_notice).findViewById(R.id.notify_number);
+		waitText(mine, "2");
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 6, published("模考大赛开始报名"));
+		waitText(mine, "3");
+		waitText((TextView) h.findViewById(R.id.home_it_mine).findViewById(R.id.notify_number), "3");
+		click(h, R.id.rl_notice);
+		ListView lv = (ListView) follow(NotificationMessageActivity.class).findViewById(R.id.lv_list);
+		waitRows(lv, 3);
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 6, published("新增消费税章节练习"));
+		waitRows(lv, 4);
+		assertEquals("新增消费税章节练习", ((JSONObject) lv.getAdapter().getItem(0)).optString("Title"));
 	}
 }

@@ -45,8 +45,8 @@ final class Api {
 
 	private static final Map<String, H> ROUTES = new HashMap<String, H>();
 	private static final Set<String> PUBLIC = new HashSet<String>(Arrays.asList("User/Login", "User/LoginByCode", "User/Register",
-			"User/SendCode", "User/CheckMobile", "User/ResetPassword", "Area/GetProvinceCityList", "Subject/GetUserSubjects",
-			"Subject/GetExamLevels", "Push/CheckWhiteList", "Find/GetFuncs", "Find/GetAppRecommend", "Feedback/GetContact", "Pay/Notify",
+			"User/SendCode", "Area/GetProvinceCityList", "Subject/GetUserSubjects",
+			"Subject/GetExamLevels", "Push/CheckWhiteList", "Find/GetFuncs", "Find/GetAppRecommend", "Feedback/GetContact", "Pay/Notify", "Push/AddNotice",
 			"Webcast/GetXiaoNeng"));
 	private static final Random RANDOM = new Random();
 
@@ -197,25 +197,6 @@ final class Api {
 			if (isNew)
 				x = s.newUser(mobile, null);
 			return loginReply(s, x, "登录成功", isNew);
-		});
-		on("User/CheckMobile", (s, r, u) -> {
-			User x = s.userByMobile(r.arg(0));
-			return x == null ? ok("Exist", 0, "UserName", "", "NickName", "", "PicUrl", "")
-					: ok("Exist", 1, "UserName", x.mobile, "NickName", x.nick, "PicUrl", x.pic);
-		});
-		on("User/ResetPassword", (s, r, u) -> {
-			String mobile = r.p("Mobile");
-			User x = s.userByMobile(mobile);
-			if (x == null)
-				return fail("该手机号未注册");
-			if (!codeOk(s, mobile, r.p("MobileContext")))
-				return fail("验证码错误");
-			if (r.p("Password").length() < 6)
-				return fail("密码至少6位");
-			x.password = r.p("Password");
-			s.smsCodes.remove(mobile);
-			s.revokeTokens(x);
-			return ok("Msg", "密码已修改，请重新登录");
 		});
 		on("User/BindMobile", (s, r, u) -> {
 			String mobile = r.p("Mobile");
@@ -368,8 +349,12 @@ final class Api {
 			u.subjects = subs;
 			return obj("S", 1, "MsgCode", 1, "Msg", "保存成功");
 		});
-		on("Subject/GetExamLevels", (s, r, u) -> ok("LevelList",
-				Arrays.asList(obj("LevelID", 1, "LevelName", "税务师", "SubjectEntities", subjectEntities(s, u)))));
+		on("Subject/GetExamLevels", (s, r, u) -> {
+			List<Object> l = new ArrayList<Object>();
+			for (Map<String, Object> v : Store.list(s.seed, "levels"))
+				l.add(obj("LevelID", i(v, "id"), "LevelName", s(v, "name"), "SubjectEntities", subjectEntities(s, u)));
+			return ok("LevelList", l);
+		});
 		on("Subject/GetMenus", (s, r, u) -> {
 			int id = r.argi(0);
 			if (s.subject(id) == null)
@@ -480,6 +465,15 @@ final class Api {
 			}
 			return ok();
 		});
+		// The back office publishes a notice (then pushes it): only a test plays the back office.
+		on("Push/AddNotice", (s, r, u) -> {
+			List<Map<String, Object>> l = Store.list(s.seed, "notices");
+			int id = 1;
+			for (Map<String, Object> n : l)
+				id = Math.max(id, i(n, "id") + 1);
+			l.add(0, obj("id", id, "daysAgo", 0, "title", r.p("Title"), "summary", r.p("Summary"), "content", r.p("Content")));
+			return ok("ID", id);
+		});
 		on("Push/GetUserTags", (s, r, u) -> {
 			List<Object> tags = new ArrayList<Object>();
 			for (int id : u.subjects)
@@ -488,8 +482,8 @@ final class Api {
 				tags.add("area_" + u.province);
 			return ok("UserTags", tags);
 		});
-		on("Push/CheckWhiteList", (s, r, u) -> ok("Exist", 0));
-		on("Webcast/GetXiaoNeng", (s, r, u) -> ok("IsDisplay", 0));
+		on("Push/CheckWhiteList", (s, r, u) -> ok("Exist", ((List<Object>) s.seed.get("whiteList")).contains(r.arg(0)) ? 1 : 0));
+		on("Webcast/GetXiaoNeng", (s, r, u) -> ok("IsDisplay", i(s.seed, "xiaoNengDisplay")));
 		on("Feedback/GetContact", (s, r, u) -> obj("GetFeedBackContactResult", obj("S", "1", "QQ", s(s.seed, "qq"))));
 		on("Feedback/Save", (s, r, u) -> {
 			if (r.p("FBContent").trim().isEmpty())
@@ -517,7 +511,6 @@ final class Api {
 				return fail("商品不存在");
 			return order(s, u, 1, (Integer) item[0], (String) item[1], (Double) item[2], 365, (Integer) item[3]);
 		});
-		on("Order/OrderCancel", (s, r, u) -> cancel(s, u, r.p("OrderNo")));
 		on("Order/GetOrderState", (s, r, u) -> {
 			Order o = s.orders.get(r.arg(0));
 			if (o == null || o.user != u.id)
@@ -565,8 +558,25 @@ final class Api {
 			s.paid(o);
 			return new Raw(200, "text/plain", "success".getBytes(StandardCharsets.UTF_8));
 		});
-		on("Personal/GetMyAsks", (s, r, u) -> ok("AskList", new ArrayList<Object>(), "Pager", pager(1, 20, 0)));
-		on("Personal/GetMyReplies", (s, r, u) -> ok("ReplyList", new ArrayList<Object>(), "Pager", pager(1, 20, 0)));
+		on("Personal/GetMyAsks", (s, r, u) -> {
+			List<Object> l = new ArrayList<Object>();
+			for (Map<String, Object> a : newest(s, "asks"))
+				if (i(a, "user") == u.id)
+					l.add(askRow(s, a));
+			return ok("AskList", page(l, r.argi(1), 3), "Pager", pager(Math.max(1, r.argi(1)), 3, l.size()));
+		});
+		on("Personal/GetMyReplies", (s, r, u) -> {
+			List<Object> l = new ArrayList<Object>();
+			for (Map<String, Object> x : newest(s, "replies"))
+				for (Map<String, Object> a : Store.list(s.seed, "asks"))
+					if (i(x, "user") == u.id && i(a, "id") == i(x, "ask")) {
+						Map<String, Object> row = askRow(s, a);
+						row.putAll(obj("ReplyId", i(x, "id"), "ReplyContent", s(x, "content"), "Nick", author(s, a), "CreateDateFormat", ago(x),
+								"IsAccept", i(x, "accepted")));
+						l.add(row);
+					}
+			return ok("ReplyList", page(l, r.argi(1), 3), "Pager", pager(Math.max(1, r.argi(1)), 3, l.size()));
+		});
 		on("Personal/GetMyEvaluations", (s, r, u) -> {
 			List<Object> l = new ArrayList<Object>();
 			for (int k = s.evals.size() - 1; k >= 0; k--) {
@@ -592,6 +602,37 @@ final class Api {
 			d = d.minusDays(1);
 		}
 		return n;
+	}
+
+	/** Community asks or replies of the seed, newest first. */
+	static List<Map<String, Object>> newest(Store s, String key) {
+		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(Store.list(s.seed, key));
+		Collections.sort(l, (a, b) -> i(a, "hoursAgo") - i(b, "hoursAgo"));
+		return l;
+	}
+
+	static String ago(Map<String, Object> m) {
+		return Store.minute(Store.now() - i(m, "hoursAgo") * 3600000L);
+	}
+
+	/** Who wrote an ask or reply: the account ("user") or someone known by "nick" only. */
+	static String author(Store s, Map<String, Object> m) {
+		User x = s.users.get(i(m, "user"));
+		return x != null ? x.nick : s(m, "nick");
+	}
+
+	/** An ask with its replies counted and its source: the question's subject, real paper and number in it. */
+	static Map<String, Object> askRow(Store s, Map<String, Object> a) {
+		int replies = 0, accepted = 0, q = i(a, "question");
+		for (Map<String, Object> x : Store.list(s.seed, "replies"))
+			if (i(x, "ask") == i(a, "id")) {
+				replies++;
+				accepted |= i(x, "accepted");
+			}
+		int[] rp = s.realPaperOf(q);
+		return obj("AskId", i(a, "id"), "AskContent", s(a, "content"), "CreateDateFormat", ago(a), "ReplyCount", replies, "IsAccept", accepted,
+				"RewardScore", i(a, "reward"), "SubjectName", s.subjectName(s.subjectOf(q)), "PaperName", rp[0] == 0 ? "" : s.papers.get(rp[0]).name,
+				"OrderNumber", rp[1]);
 	}
 
 	static List<Object> subjectEntities(Store s, User u) {

@@ -61,7 +61,7 @@ final class Papers {
 	}
 
 	static Map<String, Object> remark(User u, int qid) {
-		return u.notes.containsKey(qid) ? obj("Remark", u.notes.get(qid), "UserQuestionNoteImgEntities", null) : null;
+		return u.notes.containsKey(qid) ? obj("Remark", u.notes.get(qid), "UserQuestionNoteImgEntities", new ArrayList<Object>()) : null;
 	}
 
 	static Map<String, Object> question(Store s, int qid, Paper p, User u) {
@@ -191,7 +191,8 @@ final class Papers {
 		return w;
 	}
 
-	static Object create(Store s, int type, int subject, int siteId, boolean reset, User u) {
+	/** errorTab: the error-book tab (category) whose errors a browse (type 10) shows; empty for all. */
+	static Object create(Store s, int type, int subject, int siteId, boolean reset, String errorTab, User u) {
 		Node site = siteId > 0 ? s.nodes.get(siteId) : null;
 		if (siteId > 0 && site == null)
 			return refuse("考点不存在");
@@ -233,7 +234,7 @@ final class Papers {
 				pick.addAll(all);
 			break;
 		case 14: case 19: case 10: case 24: case 27: {
-			Set<Integer> w = wrongOf(u, type);
+			Set<Integer> w = type == 10 && !errorTab.isEmpty() ? u.wrong.get(StubServer.Req.num(errorTab)) : wrongOf(u, type);
 			for (int q : all)
 				if (w.contains(q) && (type < 24 || hot(s, q)))
 					pick.add(q);
@@ -600,18 +601,7 @@ final class Papers {
 				return refuse("试卷不存在");
 			return paper(s, p, u);
 		});
-		register("Paper/CreatePaper", (s, r, u) -> create(s, r.argi(0), r.argi(1), r.argi(3), r.argi(4) == 1, u));
-		register("Paper/GetQuestion", (s, r, u) -> {
-			if (!s.questions.containsKey(r.argi(1)))
-				return refuse("题目不存在");
-			Paper p = new Paper();
-			p.kind = 2;
-			p.examType = -1;
-			p.subject = s.subjectOf(r.argi(1));
-			p.name = "题目详情";
-			p.qids.add(r.argi(1));
-			return paper(s, p, u);
-		});
+		register("Paper/CreatePaper", (s, r, u) -> create(s, r.argi(0), r.argi(1), r.argi(3), r.argi(4) == 1, r.p("ErrorTab"), u));
 		register("Paper/SubmitPaper", (s, r, u) -> {
 			Paper p = s.papers.get(r.argi(2));
 			if (p == null || (p.owner != 0 && p.owner != u.id))
@@ -652,13 +642,6 @@ final class Papers {
 					l.add(m);
 				}
 			return obj("DynamicNoteDataResult", obj("S", p == null ? "0" : "1", "Msg", p == null ? "试卷不存在" : "", "List", l));
-		});
-		register("Paper/GetCollectState", (s, r, u) -> {
-			Paper p = s.papers.get(r.argi(2));
-			List<Object> l = new ArrayList<Object>();
-			for (int q : p != null ? p.qids : new ArrayList<Integer>(u.favourites))
-				l.add(obj("RealQuestionId", q, "IsFavor", u.favourites.contains(q) ? 1 : 0));
-			return obj("DynamicDataResult", obj("S", "1", "Msg", "", "List", l));
 		});
 		register("Question/Collect", (s, r, u) -> {
 			int q = r.pi("QuestionId") > 0 ? r.pi("QuestionId") : r.pi("RealQuestionId");

@@ -343,13 +343,6 @@ final class Store {
 		return t;
 	}
 
-	void revokeTokens(User u) {
-		for (Tok t : tokens.values())
-			if (t.user == u.id)
-				t.state = 2;
-		u.currentToken = null;
-	}
-
 	void message(User u, String title, String content) {
 		Msg m = new Msg();
 		m.id = nextMsg++;

@@ -117,12 +117,17 @@ final class Web {
 					return Raw.html(doc(s(n, "title"), s(n, "content")));
 			return notFound();
 		case "ad":
-			return Raw.html(doc("VIP课堂限时优惠", "<p>VIP精品班名师直播授课，报名即送配套讲义。</p><p><a href=\"" + s.url("/web/vip/" + s(s.seed, "subjectParent"))
-					+ "\">查看课程</a></p>"));
+			for (Map<String, Object> ad : Store.list(s.seed, "ads"))
+				if (i(ad, "id") == Req.num(a))
+					return Raw.html(doc(s(ad, "title"), "<p>" + esc(s(ad, "text")) + "</p><p><a href=\"" + s.url("/web/vip/" + s(s.seed, "subjectParent"))
+							+ "\">查看课程</a></p>"));
+			return notFound();
 		case "lucky":
-			return Raw.html(doc("幸运抽奖", "<p>每天签到、做题都能获得抽奖机会，奖品包括VIP课程体验和章节练习。</p>"));
 		case "community":
-			return Raw.html(doc("税务师考友圈", "<p>与考友交流备考心得。</p>"));
+			for (Map<String, Object> f : Store.list(s.seed, "funcs"))
+				if (s(f, "href").equals("/web/" + kind))
+					return Raw.html(doc(s(f, "title"), "<p>" + esc(s(f, "text")) + "</p>"));
+			return notFound();
 		case "app":
 			for (Map<String, Object> ap : Store.list(s.seed, "apps"))
 				if (s(ap, "url").endsWith("/" + a))

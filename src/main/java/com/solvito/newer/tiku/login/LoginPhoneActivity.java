@@ -142,7 +142,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	static HashMap<String, String> param(String key, String value) {
+	public static HashMap<String, String> param(String key, String value) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("key", key);
 		map.put("value", value);

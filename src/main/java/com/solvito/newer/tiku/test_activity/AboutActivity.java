@@ -79,6 +79,7 @@ public class AboutActivity extends BaseActivity {
 		initView();
 		initData();
 		checkUpdate();
+		setJpushTag();
 	}
 	
 	/**检测更新*/
@@ -109,7 +110,6 @@ public class AboutActivity extends BaseActivity {
 	/**
 	 * 设置tag
 	 */
-	@SuppressWarnings("unused")
 	private void setJpushTag() {
 		// The URL template is filled with the registered mobile number.
 		String url = String.format(getString(R.string.url_jpush_name),ExamApplication.getRegMobile());

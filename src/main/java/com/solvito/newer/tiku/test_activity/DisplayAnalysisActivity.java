@@ -142,7 +142,8 @@ public class DisplayAnalysisActivity extends BaseFragmentActivity {
 
 	/**
 	 * A finished paper from the history is read by id (with the user's answers of that attempt);
-	 * the self-study, error, note and collection sets are put together by the server.
+	 * the self-study, error, note and collection sets are put together by the server. Browsing
+	 * errors names the error-book tab whose errors it shows.
 	 */
 	private String getPaperURL() {
 		int userId = ExamApplication.getAccountInfo().userId;
@@ -152,7 +153,8 @@ public class DisplayAnalysisActivity extends BaseFragmentActivity {
 					+ Utils.buildSecureCode("GetArticleList");
 		}
 		return String.format(getString(R.string.url_create_paper), mExamType, mSubjectID, userId, mSiteId, mIsReset)
-				+ Utils.buildSecureCode("GetArticleList");
+				+ Utils.buildSecureCode("GetArticleList")
+				+ (mExamType == 10 ? "?ErrorTab=" + getIntent().getIntExtra("ErrorTab", 0) : "");
 	}
 
 	@SuppressLint("HandlerLeak")

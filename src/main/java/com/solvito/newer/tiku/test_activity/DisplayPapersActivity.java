@@ -27,6 +27,7 @@ import com.solvito.tiku.info.PaperQuestionKeyValueInfo;
 import com.solvito.tiku.info.PaperQuestionsAnswerInfo;
 import com.solvito.tiku.info.PaperXiaoTiInfo;
 import com.solvito.tiku.info.PapersAnalysisUserAnswerInfo;
+import com.solvito.tiku.json.DynamicDataParser;
 import com.solvito.tiku.json.PaperSiteInfoParser;
 import com.solvito.tiku.util.HttpUtil;
 import com.solvito.tiku.util.StaticMemberUtils;
@@ -137,6 +138,7 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 				if (mPaperId != 0 && !mIsExercise) {
 					json = ExamORM.getInstance(DisplayPapersActivity.this).queryPapersJson(mPaperId, ExamApplication.getExamAreaId());
 				}
+				boolean stored = json != null;
 				if (json == null) {
 					String url = getPaperURL();
 					Log.v(TAG, "url = " + url);
@@ -147,11 +149,30 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 					Message msg = mHandler.obtainMessage(FAILED, parser.getError());
 					mHandler.sendMessage(msg);
 				} else {
+					if (stored && Utils.isNetConnected(DisplayPapersActivity.this)) {
+						refreshDynamicData(map);
+					}
 					mHandler.sendMessage(mHandler.obtainMessage(SUCCESS, map));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(FAILED);
+			}
+		}
+
+		/**
+		 * A stored paper gets the statistics, favourites and notes made since it was stored; it
+		 * stays as stored when they can't be had.
+		 */
+		@SuppressWarnings("unchecked")
+		private void refreshDynamicData(HashMap<String, Object> map) {
+			String url = String.format(getString(R.string.url_dynamic_data), mSubjectID,
+					ExamApplication.getAccountInfo().userId, mPaperId);
+			try {
+				new DynamicDataParser().parser(new HttpDownload(url).getContent(), map,
+						(HashMap<Integer, Integer>) map.get("QuestionCollectMap"));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 

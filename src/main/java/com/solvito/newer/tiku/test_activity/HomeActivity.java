@@ -3,8 +3,10 @@ package com.solvito.newer.tiku.test_activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -126,6 +128,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	private TextView mBtnMsgNumber;
 	private TextView mBtnNotifyNumber;
+	// 收到推送通知(JpushReceiver)时重新获取通知条数
+	private BroadcastReceiver mJpushNumberReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Utils.executeTask(new TotalNotify());
+		}
+	};
 	private int mCountNumber = 100000;
 	private String mCurrentContent;
 	private String mOldContent;
@@ -393,6 +402,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		setNotifyTag();
+		registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(mJpushNumberReceiver);
 	}
 
 	protected void executeControl() {

@@ -1,6 +1,9 @@
 package com.solvito.newer.tiku.test_activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -20,12 +23,31 @@ import org.json.JSONObject;
  * 通知: the notices of this edition (url_notice_list); a tap opens NotificationInfoActivity.
  */
 public class NotificationMessageActivity extends BaseListActivity<JSONObject> {
+	// 收到推送通知(JpushReceiver)时重新加载通知列表
+	private BroadcastReceiver mJpushNumberReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reload();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("通知");
 		reload();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(mJpushNumberReceiver);
 	}
 
 	@Override

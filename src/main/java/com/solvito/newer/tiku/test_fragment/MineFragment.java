@@ -1,6 +1,9 @@
 package com.solvito.newer.tiku.test_fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,6 +49,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private static final int NOTIFY = 0;
     private ColorTextView tv_sign, tv_grade, tv_participate_in;
     private int PERSON_INFO = 0x666;// 个人信息
+    // 收到推送通知(JpushReceiver)时重新获取通知条数
+    private BroadcastReceiver mJpushNumberReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Utils.executeTask(new TotalNotify());
+        }
+    };
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -150,6 +160,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Runs each time the fragment becomes visible, so counts updated elsewhere in AccountInfo
         // show up without a new request.
         this.setNotifyTag();// 设置通知显示条数
+        getActivity().registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(mJpushNumberReceiver);
     }
 
     // 设置界面数据

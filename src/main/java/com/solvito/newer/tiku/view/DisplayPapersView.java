@@ -1,23 +1,29 @@
 package com.solvito.newer.tiku.view;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.newer.tiku.login.LoginPhoneActivity;
 import com.solvito.newer.tiku.test_activity.DisplayAnalysisActivity;
 import com.solvito.newer.tiku.test_activity.DisplayPapersActivity;
 import com.solvito.shuiwu.R;
@@ -32,17 +38,22 @@ import com.solvito.tiku.info.PapersAnalysisUserAnswerInfo;
 import com.solvito.tiku.info.PapersAnalysisUserRemark;
 import com.solvito.tiku.picture.PreviewPictureActivity;
 import com.solvito.tiku.service.MusicPlayService;
+import com.solvito.tiku.util.HttpUtil;
 import com.solvito.tiku.util.StaticMemberUtils;
 import com.solvito.tiku.util.Utils;
+import com.solvito.tiku.view.MyToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * One page of a paper: a section header, a question (material, stem, images, options, the user's
- * choice and, in analysis mode, answer, analysis, statistics, note and audio) or the answer card.
+ * choice, its favourite flag and, in analysis mode, answer, analysis, statistics, note and audio)
+ * or the answer card.
  * The page is a child of the ViewPager, which the card uses to jump.
  */
 public class DisplayPapersView extends LinearLayout {
@@ -51,6 +62,8 @@ public class DisplayPapersView extends LinearLayout {
 	private static final int COLOR_RIGHT = Color.parseColor("#2e9e4f");
 	private static final int COLOR_WRONG = Color.parseColor("#d83b3b");
 	private static final int COLOR_NONE = Color.parseColor("#9a9a9a");
+	private static final int COLLECT_DONE = 0x101;
+	private static final int NOTE_DONE = 0x102;
 
 	private Activity mActivity;
 	private HashMap<String, Object> mPaperMap;
@@ -61,6 +74,7 @@ public class DisplayPapersView extends LinearLayout {
 	private TextView mTvDescription;
 	private View mQuestionLayout;
 	private TextView mTvType;
+	private Button mBtnCollect;
 	private TextView mTvContext;
 	private LinearLayout mLlContextImages;
 	private TextView mTvContent;
@@ -75,6 +89,7 @@ public class DisplayPapersView extends LinearLayout {
 	private LinearLayout mLlAnalysisImages;
 	private TextView mTvExamSites;
 	private TextView mTvRemark;
+	private Button mBtnNote;
 	private View mAudioLayout;
 	private Button mBtnAudio;
 	private SeekBar mSeekAudio;
@@ -91,6 +106,7 @@ public class DisplayPapersView extends LinearLayout {
 		mTvDescription = (TextView) findViewById(R.id.tv_description);
 		mQuestionLayout = findViewById(R.id.ll_question);
 		mTvType = (TextView) findViewById(R.id.tv_question_type);
+		mBtnCollect = (Button) findViewById(R.id.btn_collect);
 		mTvContext = (TextView) findViewById(R.id.tv_context);
 		mLlContextImages = (LinearLayout) findViewById(R.id.ll_context_images);
 		mTvContent = (TextView) findViewById(R.id.tv_content);
@@ -105,6 +121,7 @@ public class DisplayPapersView extends LinearLayout {
 		mLlAnalysisImages = (LinearLayout) findViewById(R.id.ll_analysis_images);
 		mTvExamSites = (TextView) findViewById(R.id.tv_exam_sites);
 		mTvRemark = (TextView) findViewById(R.id.tv_remark);
+		mBtnNote = (Button) findViewById(R.id.btn_note);
 		mAudioLayout = findViewById(R.id.ll_audio);
 		mBtnAudio = (Button) findViewById(R.id.btn_audio_play);
 		mSeekAudio = (SeekBar) findViewById(R.id.seek_audio);
@@ -197,7 +214,125 @@ public class DisplayPapersView extends LinearLayout {
 				refreshModeUI();
 			}
 		});
+		refreshCollect();
+		mBtnCollect.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Utils.executeTask(new CollectRunnable(isCollected() ? 0 : 1));
+			}
+		});
+		mBtnNote.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showNoteDialog();
+			}
+		});
 	}
+
+	/** The paper's favourite flags, by RealQuestionId, as the parsers fill them. */
+	@SuppressWarnings("unchecked")
+	private HashMap<Integer, Integer> getCollectMap() {
+		return (HashMap<Integer, Integer>) mPaperMap.get("QuestionCollectMap");
+	}
+
+	private boolean isCollected() {
+		Integer isFavor = getCollectMap().get(mXiaoTi.getRealQuestionId());
+		return isFavor != null && isFavor == 1;
+	}
+
+	private void refreshCollect() {
+		mBtnCollect.setText(isCollected() ? "已收藏" : "收藏");
+	}
+
+	/** Sends the question's new favourite flag (IsFavor 1 collects, 0 takes it back). */
+	class CollectRunnable implements Runnable {
+		int isFavor;
+
+		public CollectRunnable(int isFavor) {
+			this.isFavor = isFavor;
+		}
+
+		@Override
+		public void run() {
+			List<HashMap<String, String>> params = new ArrayList<HashMap<String, String>>();
+			params.add(LoginPhoneActivity.param("QuestionId", mXiaoTi.getQuestionId() + ""));
+			params.add(LoginPhoneActivity.param("IsFavor", isFavor + ""));
+			try {
+				JSONObject reply = new JSONObject(HttpUtil.post(mActivity.getString(R.string.url_collect), params));
+				mHandler.sendMessage(mHandler.obtainMessage(COLLECT_DONE, reply.optInt("MsgCode") == 1 ? 1 : 0, isFavor, reply.optString("Msg")));
+			} catch (Exception e) {
+				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(COLLECT_DONE, 0, isFavor, ""));
+			}
+		}
+	}
+
+	/** A text input filled with the current note; an empty note is refused. */
+	private void showNoteDialog() {
+		final EditText etNote = new EditText(mActivity);
+		etNote.setHint("写下你的笔记");
+		PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+		etNote.setText(remark == null ? "" : remark.getRemark());
+		final AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle("我的笔记").setView(etNote)
+				.setPositiveButton("保存", null).setNegativeButton("取消", null).show();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final String text = etNote.getText().toString().trim();
+				if ("".equals(text)) {
+					MyToast.show(mActivity, "请填写笔记内容", 1000);
+					return;
+				}
+				dialog.dismiss();
+				final String body = Utils.getNoteJeson(mXiaoTi.getQuestionId(), text, "", "");
+				Utils.executeTask(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							JSONObject reply = new JSONObject(HttpUtil.postGetString(mActivity.getString(R.string.url_note_save), body, "UTF-8"));
+							mHandler.sendMessage(mHandler.obtainMessage(NOTE_DONE, "1".equals(reply.optString("S")) ? 1 : 0, 0,
+									new String[] { reply.optString("Msg"), text }));
+						} catch (Exception e) {
+							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(NOTE_DONE, 0, 0, new String[] { "", text }));
+						}
+					}
+				});
+			}
+		});
+	}
+
+	@SuppressLint("HandlerLeak")
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case COLLECT_DONE:
+				if (msg.arg1 == 1) {
+					getCollectMap().put(mXiaoTi.getRealQuestionId(), msg.arg2);
+					refreshCollect();
+				}
+				MyToast.show(mActivity, "".equals(msg.obj) ? "收藏失败，请稍后重试" : (String) msg.obj, 1000);
+				break;
+			case NOTE_DONE:
+				String[] result = (String[]) msg.obj;
+				if (msg.arg1 == 1) {
+					PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+					if (remark == null) {
+						remark = new PapersAnalysisUserRemark();
+						remark.setQuestionId(mXiaoTi.getQuestionId());
+						mPaperMap.put("analysis__ReMark" + mXiaoTi.getQuestionId(), remark);
+					}
+					remark.setRemark(result[1]);
+					mTvRemark.setVisibility(VISIBLE);
+					mTvRemark.setText("我的笔记：" + result[1]);
+				}
+				MyToast.show(mActivity, "".equals(result[0]) ? "笔记保存失败，请稍后重试" : result[0], 1000);
+				break;
+			}
+		}
+	};
 
 	private void addImages(LinearLayout layout, List<String> images) {
 		layout.removeAllViews();

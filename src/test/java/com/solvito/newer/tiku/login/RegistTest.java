@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +21,7 @@ import com.solvito.newer.tiku.test_activity.HomeActivity;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.http.HttpDownload;
 
-/** Registration: area, exam subjects, account → Home; binding a phone that has an account. */
+/** Registration: area, exam subjects, account → Home (About tags no new phone for push); binding a phone that has an account. */
 public class RegistTest extends AppTest {
 	/** The profile screen: an area (province, city rows) and subjects (rows) picked as a user does. */
 	static void fillProfile(RegistUserInfoActivity info, int province, int city, int... subjects) throws Exception {
@@ -78,6 +79,9 @@ public class RegistTest extends AppTest {
 		assertEquals("广东", mine.getString("Province"));
 		assertEquals("深圳市", mine.getString("City"));
 		assertEquals("税法一,涉税服务实务", mine.getString("SubjectName"));
+		open(com.solvito.newer.tiku.test_activity.AboutActivity.class, null);
+		idleUntil(() -> ShadowLog.getLogsForTag("JpushTag").toString().contains("httpContent"));
+		assertFalse("a new phone is not on the white list", pushTags().contains("白名单"));
 	}
 
 	@Test

@@ -2,14 +2,19 @@ package com.solvito.newer.tiku.test_activity;
 
 import static com.solvito.newer.tiku.test_activity.StudySteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvito.AppTest;
@@ -39,7 +44,11 @@ public class ErrorNoteTest extends AppTest {
 		Bundle real = paper(2, "PaperResult", 0);
 		real.putInt("PaperId", 101);
 		practise(real, false);
-		practise(paper(3, "SpecialExercisePaperResult", 2011), false);
+		DisplayPapersActivity special = open(DisplayPapersActivity.class, intent(DisplayPapersActivity.class, paper(3, "SpecialExercisePaperResult", 2011)));
+		loaded(special.mViewPager);
+		answerAll(special.mViewPager, true);
+		answer(special.mViewPager, 1, false);
+		handIn(special);
 		practise(paper(0, "FastIntelligentPaperResult", 0), false);
 
 		HomeActivity h = home();
@@ -50,12 +59,14 @@ public class ErrorNoteTest extends AppTest {
 		assertNotNull(row(list(e), R.id.caption, CHAPTER));
 		tab(e, R.id.btn_jiaocai);
 		View book = row(list(e), R.id.caption, CHAPTER);
+		assertEquals("1题", text(book, R.id.quantity));
 		book.findViewById(R.id.btn_error_redo).performClick();
 		assertEquals(19, started(DisplayPapersActivity.class).getIntExtra("ExamType", 0));
 		book.findViewById(R.id.btn_error_browse).performClick();
 		DisplayAnalysisActivity browse = follow(DisplayAnalysisActivity.class);
 		assertEquals(10, browse.getIntent().getIntExtra("ExamType", 0));
 		loaded(browse.mViewPager);
+		assertEquals("browsing opens what the row counts", 1, questions());
 		View end = endPage(browse);
 		assertEquals("你已经浏览完当前考点中所有错题", text(end, R.id.tv_taginfo));
 		end.findViewById(R.id.btn_continue).performClick();
@@ -80,9 +91,18 @@ public class ErrorNoteTest extends AppTest {
 	}
 
 	@Test
-	public void notesTabsOpenTheNotedQuestionsWithTheNote() throws Exception {
+	public void aNoteWrittenOnTheAnalysisIsListedAndOpensWithTheNote() throws Exception {
 		loggedIn();
-		assertTrue(post(app().getString(R.string.url_note_save), "QuestionId", "2", "Remark", "法律优位原则属于适用原则").contains("保存成功"));
+		View q = page(practise(paper(3, "SpecialExercisePaperResult", 2011), true).mViewPager, 1);
+		q.findViewById(R.id.btn_note).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("请填写笔记内容", ShadowToast.getTextOfLatestToast());
+		assertTrue("an empty note is refused", d.isShowing());
+		((EditText) shadowOf(d).getView()).setText("法律优位原则属于适用原则");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> "我的笔记：法律优位原则属于适用原则".equals(text(q, R.id.tv_remark)));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		Intent in = intent(NoteTopicActivity.class, subject("我的笔记"));
 		in.putExtra("SelectSubjectName", "我的笔记");
 		home();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.solvito.AppTest;
 import com.solvito.newer.tiku.ExamApplication;
+import com.solvito.newer.tiku.participate_in.PersonalQuizActivity;
+import com.solvito.newer.tiku.participate_in.PersonalResponseActivity;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.config.VersionConfig;
 
@@ -114,6 +116,28 @@ public class MineTest extends AppTest {
 		NotificationInfoActivity notice = follow(NotificationInfoActivity.class);
 		waitText((TextView) notice.findViewById(R.id.tv_title), "题库更新：新增增值税章节练习");
 		assertEquals(1, get(R.string.url_noticeaccount_download, 1, VersionConfig.getSubjectParent()).getInt("NoticeNum"));
+	}
+
+	@Test
+	public void myQuestionsAndAnswersArePaged() throws Exception {
+		HomeActivity h = mine();
+		click(h, R.id.tv_participate_in);
+		CanYuActivity canyu = follow(CanYuActivity.class);
+		click(canyu, R.id.btn_quiz);
+		ListView asks = (ListView) follow(PersonalQuizActivity.class).findViewById(R.id.lv_list);
+		waitRows(asks, 4); // the second page follows the first at the list's end
+		assertEquals("来源：税法一 2016年税务师《税法一》真题（节选） 第7题", cell(asks, 0, R.id.tv_content));
+		assertEquals("2个回答", cell(asks, 0, R.id.tv_state));
+		assertEquals("已采纳", cell(asks, 1, R.id.tv_state));
+		assertEquals("来源：涉税服务实务 2016年税务师《涉税服务实务》真题（节选） 第3题", cell(asks, 3, R.id.tv_content));
+		assertEquals("0个回答", cell(asks, 3, R.id.tv_state));
+		click(canyu, R.id.btn_response);
+		ListView replies = (ListView) follow(PersonalResponseActivity.class).findViewById(R.id.lv_list);
+		waitRows(replies, 4);
+		assertEquals("回答 考友小林：实质课税原则为什么属于税法基本原则？", cell(replies, 0, R.id.tv_content));
+		assertTrue(cell(replies, 0, R.id.tv_time).endsWith("来源：税法一 2016年税务师《税法一》真题（节选） 第10题"));
+		assertEquals("已采纳", cell(replies, 1, R.id.tv_state));
+		assertEquals("2年就是10000×1.05×1.05，等于11025元。", cell(replies, 3, R.id.tv_title));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.solvito.newer.tiku.test_activity.StudySteps.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 import com.solvito.AppTest;
 import com.solvito.shuiwu.R;
 
-/** Lists of whole papers, the other site trees, the collection and the practice history show the server's data. */
+/** Lists of whole papers, the other site trees, the collection and the practice history show the server's data; a question is collected on its page. */
 public class PastExamTest extends AppTest {
 
 	static int shown(ListView lv) {
@@ -90,10 +91,21 @@ public class PastExamTest extends AppTest {
 		return null;
 	}
 
+	static void tapUntil(View page, int button, String shows) throws Exception {
+		page.findViewById(button).performClick();
+		idleUntil(() -> shows.equals(text(page, button)));
+	}
+
 	@Test
-	public void collectionOpensTheCollectedQuestions() throws Exception {
+	public void aQuestionCollectedOnItsPageIsListedInTheCollectionUntilTakenBack() throws Exception {
 		loggedIn();
-		assertTrue(post(app().getString(R.string.url_collect), "QuestionId", "1", "IsFavor", "1").contains("收藏成功"));
+		Bundle b = paper(2, "PaperResult", 0);
+		b.putInt("PaperId", 101);
+		DisplayPapersActivity p = open(DisplayPapersActivity.class, intent(DisplayPapersActivity.class, b));
+		loaded(p.mViewPager);
+		tapUntil(show(p.mViewPager, 1), R.id.btn_collect, "已收藏");
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
 		CollectActivity c = open(CollectActivity.class, intent(CollectActivity.class, subject("我的收藏")));
 		ListView lv = rows(c.findViewById(android.R.id.content), R.id.lv_tree);
 		View row = row(lv, R.id.caption, TreePracticeTest.CHAPTER);
@@ -103,6 +115,9 @@ public class PastExamTest extends AppTest {
 		assertEquals(32, a.getIntent().getIntExtra("ExamType", 0));
 		loaded(a.mViewPager);
 		assertEquals(1, questions());
-		assertEquals("正确答案：C", text(page(a.mViewPager, 1), R.id.tv_right_answer));
+		tapUntil(page(a.mViewPager, 1), R.id.btn_collect, "收藏");
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		CollectActivity again = open(CollectActivity.class, intent(CollectActivity.class, subject("我的收藏")));
+		idleUntil(() -> "暂无收藏".equals(text(again.findViewById(android.R.id.content), R.id.tv_empty)));
 	}
 }

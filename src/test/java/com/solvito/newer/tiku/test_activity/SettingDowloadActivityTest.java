@@ -126,4 +126,19 @@ public class SettingDowloadActivityTest extends AppTest {
 		assertEquals("全部试卷约600.00K，已下载0B", text(screen, R.id.text_audio_download_hint));
 		assertTrue(screen.findViewById(R.id.tv_paper_download).isEnabled());
 	}
+
+	@Test
+	public void aStoredPaperShowsANoteMadeAfterItWasStored() throws Exception {
+		SettingDowloadActivity screen = downloads();
+		screen.findViewById(R.id.tv_paper_download).performClick();
+		stored(screen, 3);
+		StudySteps.post(screen.getString(R.string.url_note_save), "QuestionId", "1", "Remark", "实体内容是灵魂");
+		Intent paper = new Intent(screen, DisplayPapersActivity.class).putExtra("SubjectID", 201).putExtra("PaperId", 101)
+				.putExtra("ExamType", 2).putExtra("ParseMark", "PaperResult");
+		DisplayPapersActivity p = Robolectric.buildActivity(DisplayPapersActivity.class, paper).setup().get();
+		StudySteps.loaded(p.mViewPager);
+		View q = StudySteps.show(p.mViewPager, 1);
+		q.findViewById(R.id.btn_show_analysis).performClick();
+		assertEquals("我的笔记：实体内容是灵魂", StudySteps.text(q, R.id.tv_remark));
+	}
 }

@@ -103,10 +103,11 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
-	public void aboutShowsVersionQqGroupAndChecksForUpdates() throws Exception {
+	public void aboutShowsVersionQqGroupChecksForUpdatesAndTagsAListedPhone() throws Exception {
 		SettingsActivity s = settings();
 		click(s, R.id.btn_about);
 		AboutActivity about = follow(AboutActivity.class);
+		idleUntil(() -> pushTags().contains("白名单"));
 		assertEquals("版本v4.2.4.0", ((TextView) about.findViewById(R.id.btn_version)).getText().toString());
 		waitText((TextView) about.findViewById(R.id.text_QQ), "QQ交流群：210987654");
 		waitText((TextView) about.findViewById(R.id.version_state), "已是最新版本");

@@ -1,5 +1,6 @@
 package com.solvito.tiku.chapter.download;
 
+import static com.solvito.newer.tiku.UserSteps.cell;
 import static com.solvito.newer.tiku.chapter_fragment.ChapterPages.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,10 +85,6 @@ public class ChapterDownloadTest extends AppTest {
 		return (ListView) picker.findViewById(R.id.chapter_load_list);
 	}
 
-	private static String state(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	private static void idleUntil(final String videoId, final int status) throws Exception {
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -112,7 +109,7 @@ public class ChapterDownloadTest extends AppTest {
 		ListView list = rows(picker);
 		list.getAdapter().getView(2, null, list).performClick();
 		// a course of a chapter not bought cannot be chosen
-		assertEquals("未购买", state(list, 8, R.id.tv_load_state));
+		assertEquals("未购买", cell(list, 8, R.id.tv_load_state));
 		list.getAdapter().getView(8, null, list).performClick();
 		assertEquals("下载 ( 1 )", ((Button) picker.findViewById(R.id.btn_start_download)).getText().toString());
 		picker.findViewById(R.id.btn_start_download).performClick();
@@ -122,7 +119,7 @@ public class ChapterDownloadTest extends AppTest {
 		idleUntil("cc20110101", 400);
 		assertEquals("[100, 200, 400]", statuses("chapter.service.downloading", "cc20110101").toString());
 		assertEquals(Downloader.LENGTH, MediaUtil.createVadioFile("cc20110101").length());
-		assertEquals("已下载", state(list, 2, R.id.tv_load_state));
+		assertEquals("已下载", cell(list, 2, R.id.tv_load_state));
 
 		ChapterLoadActivity handouts = picker(home, false).get();
 		ListView hlist = rows(handouts);
@@ -139,7 +136,7 @@ public class ChapterDownloadTest extends AppTest {
 		assertEquals("[200, 400]", statuses("handout.service.downloading", "6001").toString());
 		String html = new String(Files.readAllBytes(MediaUtil.createHandoutFile("6001").toPath()), StandardCharsets.UTF_8);
 		assertTrue(html, html.contains("<h2>税收法律关系</h2>") && html.trim().endsWith("</html>"));
-		assertEquals("已下载", state(hlist, 2, R.id.tv_load_state));
+		assertEquals("已下载", cell(hlist, 2, R.id.tv_load_state));
 
 		// The folder manager lists the finished video under its subject.
 		picker.findViewById(R.id.chapter_loadnumber_lin).performClick();
@@ -147,9 +144,9 @@ public class ChapterDownloadTest extends AppTest {
 				shadowOf(picker).getNextStartedActivity()).setup().get();
 		ListView subjects = ((MyPullToRefreshListView) folders.findViewById(R.id.chapter_folder_list)).getRefreshableView();
 		assertEquals(1, subjects.getAdapter().getCount());
-		assertEquals("税法一", state(subjects, 0, R.id.live_name));
-		assertEquals("1个文件", state(subjects, 0, R.id.live_state));
-		assertEquals("18.00 M", state(subjects, 0, R.id.live_size));
+		assertEquals("税法一", cell(subjects, 0, R.id.live_name));
+		assertEquals("1个文件", cell(subjects, 0, R.id.live_state));
+		assertEquals("18.00 M", cell(subjects, 0, R.id.live_size));
 		assertTrue(text(folders, R.id.disk_space).startsWith("已下载 18.0M"));
 	}
 
@@ -171,12 +168,12 @@ public class ChapterDownloadTest extends AppTest {
 		// The manager's "正在下载" row opens the list of unfinished downloads.
 		ChapterFolderManager folders = Robolectric.buildActivity(ChapterFolderManager.class).setup().get();
 		final ListView subjects = ((MyPullToRefreshListView) folders.findViewById(R.id.chapter_folder_list)).getRefreshableView();
-		assertEquals("正在下载", state(subjects, 0, R.id.live_name));
+		assertEquals("正在下载", cell(subjects, 0, R.id.live_name));
 		subjects.getAdapter().getView(0, null, subjects).performClick();
 		ChapterDownloadActivity queue = Robolectric.buildActivity(ChapterDownloadActivity.class,
 				shadowOf(folders).getNextStartedActivity()).setup().get();
 		ListView rows = (ListView) queue.findViewById(R.id.chapter_download_list);
-		assertEquals("等待中", state(rows, 0, R.id.tv_download_state));
+		assertEquals("等待中", cell(rows, 0, R.id.tv_download_state));
 
 		service.get().onStartCommand(start, 0, 1);
 		// up to the downloader's report that it runs, before any of its progress
@@ -184,7 +181,7 @@ public class ChapterDownloadTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		rows.getAdapter().getView(0, null, rows).performClick();
 		idleUntil("cc20110101", 300);
-		assertEquals("暂停中", state(rows, 0, R.id.tv_download_state));
+		assertEquals("暂停中", cell(rows, 0, R.id.tv_download_state));
 		assertEquals(100, DataSetVadio.getDownloadInfo("cc20110102").getStatus());
 		rows.getAdapter().getView(0, null, rows).performClick();
 		idleUntil("cc20110101", 400);
@@ -198,7 +195,7 @@ public class ChapterDownloadTest extends AppTest {
 		ChapterDownloadActivity done = Robolectric.buildActivity(ChapterDownloadActivity.class, subject).setup().get();
 		rows = (ListView) done.findViewById(R.id.chapter_download_list);
 		assertEquals(3, rows.getAdapter().getCount());
-		assertEquals("播放", state(rows, 1, R.id.tv_download_state));
+		assertEquals("播放", cell(rows, 1, R.id.tv_download_state));
 		rows.getAdapter().getView(1, null, rows).performClick();
 		CCPlayChapterActivity player = Robolectric.buildActivity(CCPlayChapterActivity.class,
 				shadowOf(done).getNextStartedActivity()).setup().get();
@@ -215,7 +212,7 @@ public class ChapterDownloadTest extends AppTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "CCDownload/Chapter/cc20110101.mp4").exists());
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "2个文件".equals(state(subjects, 0, R.id.live_state));
+				return "2个文件".equals(cell(subjects, 0, R.id.live_state));
 			}
 		});
 	}
@@ -234,7 +231,7 @@ public class ChapterDownloadTest extends AppTest {
 				return DataSetHandout.getDownloadInfo("6002").getStatus() == DownloaderHandout.FAILED;
 			}
 		});
-		assertEquals("下载失败", state(list, 3, R.id.tv_load_state));
+		assertEquals("下载失败", cell(list, 3, R.id.tv_load_state));
 		Intent failed = null;
 		for (Intent b : shadowOf(app).getBroadcastIntents())
 			if ("handout.service.downloading".equals(b.getAction()))
