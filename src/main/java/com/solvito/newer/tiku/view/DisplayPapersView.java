@@ -179,6 +179,11 @@ public class DisplayPapersView extends LinearLayout {
 		return (List<PaperQuestionKeyValueInfo>) mPaperMap.get("key_value" + mXiaoTi.toString());
 	}
 
+	/** The user's note on this question, as the parsers or a save left it; null when none. */
+	private PapersAnalysisUserRemark getRemark() {
+		return (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+	}
+
 	private void bindQuestion() {
 		String type = Utils.getStrQuestionTyple(mXiaoTi.getQuestionTypeId());
 		int number = 0;
@@ -271,7 +276,7 @@ public class DisplayPapersView extends LinearLayout {
 	private void showNoteDialog() {
 		final EditText etNote = new EditText(mActivity);
 		etNote.setHint("写下你的笔记");
-		PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+		PapersAnalysisUserRemark remark = getRemark();
 		etNote.setText(remark == null ? "" : remark.getRemark());
 		final AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle("我的笔记").setView(etNote)
 				.setPositiveButton("保存", null).setNegativeButton("取消", null).show();
@@ -318,7 +323,7 @@ public class DisplayPapersView extends LinearLayout {
 			case NOTE_DONE:
 				String[] result = (String[]) msg.obj;
 				if (msg.arg1 == 1) {
-					PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+					PapersAnalysisUserRemark remark = getRemark();
 					if (remark == null) {
 						remark = new PapersAnalysisUserRemark();
 						remark.setQuestionId(mXiaoTi.getQuestionId());
@@ -436,7 +441,7 @@ public class DisplayPapersView extends LinearLayout {
 		}
 		mTvExamSites.setVisibility(siteNames.length() == 0 ? GONE : VISIBLE);
 		mTvExamSites.setText("考点：" + siteNames);
-		PapersAnalysisUserRemark remark = (PapersAnalysisUserRemark) mPaperMap.get("analysis__ReMark" + mXiaoTi.getQuestionId());
+		PapersAnalysisUserRemark remark = getRemark();
 		if (remark != null && (!TextUtils.isEmpty(remark.getRemark()) || remark.getListUrls().size() > 0)) {
 			mTvRemark.setVisibility(VISIBLE);
 			mTvRemark.setText("我的笔记：" + remark.getRemark());
