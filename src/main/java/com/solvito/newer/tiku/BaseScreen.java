@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -111,7 +112,11 @@ class BaseScreen {
 					}
 				}
 			};
-			activity.registerReceiver(liveReceiver, new IntentFilter(ACTION_LIVE));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				activity.registerReceiver(liveReceiver, new IntentFilter(ACTION_LIVE), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				activity.registerReceiver(liveReceiver, new IntentFilter(ACTION_LIVE));
+			}
 		}
 	}
 
