@@ -48,11 +48,10 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Page count is size / 9 + 1, while each page shows a slice of 8 items, so the two can
-        // disagree: 16 items give 2 pages covering all 16, but 18 items also give 3 pages, and 9
-        // items give 2 pages. The count is never 0 for a non-null list, so an empty list still
+        // Page count is the item count divided by 8, rounded up, matching the slice of 8 items
+        // each page shows. The count is never 0 for a non-null list, so an empty list still
         // yields one page.
-        return listMockInfoList == null ? 0 : listMockInfoList.size() / 9 + 1;
+        return listMockInfoList == null ? 0 : Math.max(1, (listMockInfoList.size() + 7) / 8);
     }
     
     /**
