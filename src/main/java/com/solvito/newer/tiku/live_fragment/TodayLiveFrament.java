@@ -455,9 +455,8 @@ public class TodayLiveFrament extends BaseFragment {
                     }
                 },1000);
                 CustomToast.show(getActivity(), "预约成功");
-                // Counts change locally before the booking request returns, and
-                // OrderCurserRunnable never rolls them back, so a failed request leaves the list
-                // out of step with the server until the next reload.
+                // Counts change locally before the booking request returns; if the request
+                // fails, OrderCurserRunnable reloads the list from the server.
                 livePlayInfo.setRemainBookingNum(livePlayInfo.getRemainBookingNum()-1);
                 livePlayInfo.setBookingNum(livePlayInfo.getBookingNum() + 1);
                 livePlayInfo.setIsBooking(1);//1是已预约
@@ -609,8 +608,8 @@ public class TodayLiveFrament extends BaseFragment {
     }
 
     /**
-     * Sends a booking or cancel request for one course; the result only logs success and never
-     * updates the list.
+     * Sends a booking or cancel request for one course; success is only logged, while a failure
+     * shows a message and reloads the list.
      */
     class OrderCurserRunnable implements Runnable {
 
@@ -641,10 +640,24 @@ public class TodayLiveFrament extends BaseFragment {
                             Log.v("OrderCurser", "Success");
                         }
                     });
+                } else {
+                    onOrderFailed();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onOrderFailed();
             }
+        }
+
+        private void onOrderFailed() {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (isAdded()) {
+                        CustomToast.show(getActivity(), "操作失败，请重试");
+                    }
+                }
+            });
+            Utils.executeTask(new LiveCourseListRunnable());
         }
 
     }
