@@ -150,8 +150,7 @@ public class SelectPhoneAreaActivity extends BaseActivity {
 					// network. A malformed cache lands in the catch block and reports Failed.
 					JSONObject jsonObject = new JSONObject(downloadContent);
 					List<ProviceInfo> proviceInfoList = new ArrayList<ProviceInfo>();
-					// Only MsgCode 1 is treated as valid. Any other code sends no message, so the
-					// progress dialog stays open.
+					// Only MsgCode 1 is treated as valid. Any other code reports Failed.
 					if (jsonObject.optInt("MsgCode") == 1) {
 						JSONArray jsonArray = jsonObject.getJSONArray("AreaModels");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -181,6 +180,8 @@ public class SelectPhoneAreaActivity extends BaseActivity {
 						// The cache is written after the message is posted, so the UI never waits
 						// on this write.
 						ExamApplication.setPhoneAreaContent(downloadContent);
+					} else {
+						mHanlder.sendEmptyMessage(Failed);
 					}
 					// When the list came from the cache, the network copy is fetched afterwards to
 					// refresh it for the next visit. The refresh is stored only if its MsgCode is
