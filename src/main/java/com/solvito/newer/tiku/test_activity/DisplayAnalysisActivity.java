@@ -60,6 +60,7 @@ public class DisplayAnalysisActivity extends BaseFragmentActivity {
 	private HashMap<String, Object> mPaperMap;
 	private List<PaperXiaoTiInfo> mAllList;
 	private List<PaperXiaoTiInfo> mPageList;
+	private boolean mDestroyed;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -163,6 +164,9 @@ public class DisplayAnalysisActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDestroyed) {
+				return;
+			}
 			mMyDialog.dismiss();
 			if (msg.what == SUCCESS) {
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
@@ -283,6 +287,7 @@ public class DisplayAnalysisActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		releasePaper();
 	}
 }
