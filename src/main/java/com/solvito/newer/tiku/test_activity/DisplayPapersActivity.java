@@ -258,6 +258,7 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 		mAdapter = new DisplayPaperAdapter(mList, mPaperMap, this);
 		mViewPager.setAdapter(mAdapter);
 		getbtn_right().setVisibility(View.VISIBLE);
+		mPageStartTime = System.currentTimeMillis();
 		Object last = mPaperMap.get("LastQuestionNumber");
 		if (last != null && (Integer) last > 0 && (Integer) last < mQuestions.size()) {
 			mViewPager.setCurrentItem(mList.indexOf(mQuestions.get((Integer) last)));
