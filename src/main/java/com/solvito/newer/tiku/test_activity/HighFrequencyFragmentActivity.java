@@ -124,6 +124,7 @@ public class HighFrequencyFragmentActivity extends BaseFragmentActivity {
 	// Forwards results to every attached fragment
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		final List<Fragment> fragmentList = fragmentManager.getFragments();
 		// Results are passed to every fragment the manager holds, whichever request it was for.
