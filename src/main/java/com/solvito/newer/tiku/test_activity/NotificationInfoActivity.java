@@ -30,6 +30,7 @@ public class NotificationInfoActivity extends BaseActivity {
 	private TextView mTvTitle, mTvTime, mTvContent;
 	private MyDialog mMyDialog;
 	private int mNoticeId;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,9 @@ public class NotificationInfoActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDestroyed) {
+				return;
+			}
 			mMyDialog.dismiss();
 			JSONObject json = (JSONObject) msg.obj;
 			if (json == null) {
@@ -86,4 +90,14 @@ public class NotificationInfoActivity extends BaseActivity {
 			mTvContent.setText(Html.fromHtml(json.optString("Content")));
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (mMyDialog != null && mMyDialog.isShowing()) {
+			mMyDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
