@@ -3,6 +3,7 @@ package com.solvito.newer.tiku.test_activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.solvito.newer.tiku.BaseFragmentActivity;
@@ -34,10 +35,25 @@ public class PaperHistoryActivity extends BaseFragmentActivity implements View.O
 		mBtnUnComplete = (ColorButton) getContentView().findViewById(R.id.btn_uncomplete);
 		mBtnComplete.setOnClickListener(this);
 		mBtnUnComplete.setOnClickListener(this);
-		mCompleteFragment = new CompleteHistoryFragment();
-		mUnCompleteFragment = new UnCompleteHistoryFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_history, mCompleteFragment)
-				.add(R.id.fl_history, mUnCompleteFragment).hide(mUnCompleteFragment).commit();
+		List<Fragment> restored = savedInstanceState != null ? getSupportFragmentManager().getFragments() : null;
+		for (int i = 0; restored != null && i < restored.size(); i++) {
+			Fragment f = restored.get(i);
+			if (f instanceof CompleteHistoryFragment) {
+				mCompleteFragment = f;
+			} else if (f instanceof UnCompleteHistoryFragment) {
+				mUnCompleteFragment = f;
+			}
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (mCompleteFragment == null) {
+			mCompleteFragment = new CompleteHistoryFragment();
+			ft.add(R.id.fl_history, mCompleteFragment);
+		}
+		if (mUnCompleteFragment == null) {
+			mUnCompleteFragment = new UnCompleteHistoryFragment();
+			ft.add(R.id.fl_history, mUnCompleteFragment).hide(mUnCompleteFragment);
+		}
+		ft.commit();
 		selectTab(true);
 	}
 
