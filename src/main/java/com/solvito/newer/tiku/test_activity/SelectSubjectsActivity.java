@@ -232,9 +232,9 @@ public class SelectSubjectsActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				// Any failure is only logged; no message is sent, so the dialog stays open if the
-				// cache did not close it.
+				// Any failure is logged and reported as FAILED so the dialog is dismissed.
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FAILED);
 			}
 		}
 
