@@ -52,6 +52,7 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
     private int mPaperDowanloadTotal,mPaperDownloadProgress;
     private int mSlidingMenuTotal,mCallBackSlidingMenu;
     private boolean bIsdownLoading = false;
+    private volatile int mBatchNo;
     
     /**
      * Called when the activity is first created.
@@ -220,10 +221,11 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
 		// nothing to download.
 		mDownloadDialog.resetView();
         Log.v("DownloadDialogState", "DownloadDialogState = " + mDownloadDialog.getCancelState());
-        // cancelState is true on first use, after the negative button, and after the cache is
-        // cleared. Only then is a new batch built. After the positive button it is false, so
+        // cancelState is true on first use, after the negative button, after a batch ends and
+        // after the cache is cleared. Only then is a new batch built. After the positive button it is false, so
         // reopening the dialog just shows the running batch without queueing its papers again.
         if(mDownloadDialog.getCancelState()) {
+            mBatchNo++;
             List<PaperDownloadIdInfo> PaperIdListCach = new ArrayList<PaperDownloadIdInfo>();  
         	List<PaperDownloadIdInfo> DBPaperIdList = ExamORM.getInstance(SettingDowloadActivity.this).queryAllPapers();
         	for(int i=0; i<mPaperIdList.size(); i++) {
@@ -243,7 +245,7 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
 			// has already switched the dialog to the finished panel. The message then ends the
 			// batch.
 			if(PaperIdListCach.size() == 0) {
-			    PaperDownloadJsonhandler.sendEmptyMessage(PaperDownloadFailed);
+			    PaperDownloadJsonhandler.obtainMessage(PaperDownloadFailed, mBatchNo, 0).sendToTarget();
 			    return;
 			}
 			mPaperDownloadJsonList.clear();
@@ -264,6 +266,9 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
+    		if (msg.arg1 != mBatchNo) {
+    			return;
+    		}
     		switch (msg.what) {
     		case PaperDownloadSucess:
     			mPaperDownloadProgress ++;
@@ -285,6 +290,7 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
     
 	class PaperDownloadJson implements Runnable{
     	int subjectId,paperID;
+    	int batchNo = mBatchNo;
     	
     	public PaperDownloadJson(int subjectId, int paperID) {
     		this.subjectId = subjectId;
@@ -304,9 +310,9 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
 				ExamORM.getInstance(SettingDowloadActivity.this).insertExamDownload(AreaID,paperID,paperJson);
 				// A success is posted only after the database insert returns, so the progress
 				// never runs ahead of the stored papers.
-				PaperDownloadJsonhandler.sendEmptyMessage(PaperDownloadSucess);
+				PaperDownloadJsonhandler.obtainMessage(PaperDownloadSucess, batchNo, 0).sendToTarget();
 			} catch (Exception e) {
-				PaperDownloadJsonhandler.sendEmptyMessage(PaperDownloadFailed);
+				PaperDownloadJsonhandler.obtainMessage(PaperDownloadFailed, batchNo, 0).sendToTarget();
 				e.printStackTrace();
 			}
     	}
@@ -429,6 +435,7 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
 	    if (percent == 100) {
 	    	this.textDownload.setText("下载完成");
 	    	bIsdownLoading = false;
+	    	cancelState = true;
 	    }else {
 	        this.textDownload.setText(textDownloadProgress);
 	    }
