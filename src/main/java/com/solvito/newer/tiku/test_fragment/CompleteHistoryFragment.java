@@ -407,6 +407,9 @@ public class CompleteHistoryFragment extends BaseFragment implements AbsListView
 				}
 				break;
 			case FAILED:
+				if (msg.arg1 == 10) {
+					currentPage--;
+				}
 				// With nothing on screen, the empty view gets a retry that reloads the first page;
 				// with rows already shown, only a toast is given.
 				if (listAll == null || listAll.size() == 0){
@@ -484,7 +487,7 @@ public class CompleteHistoryFragment extends BaseFragment implements AbsListView
 					msg.arg1 = tagFirst ? 11 : 10;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(FAILED, tagFirst ? 11 : 10, 0));
 					e.printStackTrace();
 				}
 			}
