@@ -384,12 +384,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 accountInfo.notify_number = notify_number;
                 ExamApplication.setAccountInfo(accountInfo);
 
-                // There is no isAdded check in this task. If the fragment has been detached,
-                // getActivity returns null, and the resulting exception is caught and printed
-                // below.
+                // If the fragment has been detached before posting, getActivity returns null,
+                // and the resulting exception is caught and printed below. The posted runnable
+                // does nothing if the fragment is detached by the time it runs.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded())
+                            return;
                         // 刷新数据
                         setNotifyTag();// 设置显示条数
                         ((HomeActivity) getActivity()).setNotifyTag();// 设置显示条数
