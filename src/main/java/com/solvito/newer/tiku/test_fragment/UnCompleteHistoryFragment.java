@@ -530,7 +530,9 @@ public class UnCompleteHistoryFragment extends BaseFragment implements
 				if (msg.arg1 == 11) {
 					listAll.clear();
 				}
-				listAll.addAll((List<ExamPagerEntity>) msg.obj);
+				if (msg.obj != null) {
+					listAll.addAll((List<ExamPagerEntity>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				mCustomListView.onRefreshComplete();
 				mFootView.setVisibility(View.GONE);
