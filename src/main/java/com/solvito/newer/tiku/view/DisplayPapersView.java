@@ -70,6 +70,8 @@ public class DisplayPapersView extends LinearLayout {
 	private List<PaperXiaoTiInfo> mList;
 	private PaperXiaoTiInfo mXiaoTi;
 	private BroadcastReceiver mAudioReceiver;
+	/** The page whose audio was started last; other pages ignore the player's broadcasts. */
+	private static DisplayPapersView sPlayingView;
 
 	private TextView mTvDescription;
 	private View mQuestionLayout;
@@ -523,6 +525,7 @@ public class DisplayPapersView extends LinearLayout {
 			public void onClick(View v) {
 				if ("播放".equals(mBtnAudio.getText().toString())) {
 					registerAudioReceiver(startMills);
+					sPlayingView = DisplayPapersView.this;
 					Intent intent = new Intent("com.solvito.tiku.action.PLAY");
 					intent.putExtra("newmedia", true);
 					intent.putExtra("newmediapath", mXiaoTi.getAudioUrl());
@@ -567,6 +570,10 @@ public class DisplayPapersView extends LinearLayout {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
+				if (sPlayingView != DisplayPapersView.this) {
+					mBtnAudio.setText("播放");
+					return;
+				}
 				if ("com.solvito.tiku.action.PLAY_UPDATE_PROGRESS".equals(action)) {
 					int progress = intent.getIntExtra("currentProgress", 0) - startMills;
 					mSeekAudio.setProgress(progress);
@@ -598,7 +605,10 @@ public class DisplayPapersView extends LinearLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (mAudioReceiver != null) {
-			mActivity.sendBroadcast(new Intent("com.solvito.tiku.action.STOP"));
+			if (sPlayingView == this) {
+				mActivity.sendBroadcast(new Intent("com.solvito.tiku.action.STOP"));
+				sPlayingView = null;
+			}
 			mActivity.unregisterReceiver(mAudioReceiver);
 			mAudioReceiver = null;
 		}
