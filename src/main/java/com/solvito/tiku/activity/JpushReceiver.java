@@ -31,6 +31,8 @@ import com.solvito.tiku.util.BadgeUtil;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class JpushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush";
 	
@@ -293,9 +295,10 @@ public class JpushReceiver extends BroadcastReceiver {
 	 */
 	private boolean isRunningForeground (Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Requests one task and reads element 0 without a check, so an empty list throws
-		// IndexOutOfBoundsException.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		// Requests one task; an empty list means no task of ours is in front.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty()) return false;
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		// True only when the top activity of the front task belongs to this app's package.
 		if(!TextUtils.isEmpty(currentPackageName)&& currentPackageName.equals(context.getPackageName()))
