@@ -319,6 +319,8 @@ public class AlarmWelecome extends BaseActivity implements View.OnClickListener 
 		super.onPause();
 		if (wakeLock != null)
 			wakeLock.release();
+		if (keyguardLock != null)
+			keyguardLock.reenableKeyguard();
 	};
 
 	@Override
