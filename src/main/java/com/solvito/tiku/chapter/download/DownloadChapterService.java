@@ -83,7 +83,7 @@ public class DownloadChapterService extends Service {
 					DownloadInfo downloadInfo = DataSetVadio.getDownloadInfo(videoId);
 					long currentTime=System.currentTimeMillis();
 					// entries older than five hours are restarted instead of resumed
-					if((currentTime - downloadInfo.getCreateTime() )> (5* 60) * 60 * 1000){
+					if(downloadInfo != null && (currentTime - downloadInfo.getCreateTime() )> (5* 60) * 60 * 1000){
 						downloader.start();
 					}else{
 						downloader.resume();
