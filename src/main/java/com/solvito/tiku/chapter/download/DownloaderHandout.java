@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.solvito.tiku.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -92,9 +94,12 @@ public class DownloaderHandout {
 	class DownloadFileRunnable implements Runnable {
 		@Override
 		public void run() {
+			HttpURLConnection httpConnection = null;
+			RandomAccessFile oSavedFile = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection httpConnection = (HttpURLConnection) url
+				httpConnection = (HttpURLConnection) url
 						.openConnection();
 				httpConnection.setRequestProperty("Accept-Encoding", "identity");
 				httpConnection.connect();
@@ -109,9 +114,9 @@ public class DownloaderHandout {
 
 				// Writing starts at offset 0 and the file is not truncated, so data left from an
 				// earlier, longer file stays past the new end.
-				RandomAccessFile oSavedFile = new RandomAccessFile(file, "rw");
+				oSavedFile = new RandomAccessFile(file, "rw");
 				Log.v("DownloaderHandout","file = "+ file.getAbsolutePath()+",nEndPos ::" + nEndPos);
-				InputStream input = httpConnection.getInputStream();
+				input = httpConnection.getInputStream();
 				byte[] b = new byte[1024];
 				int nRead;
 				while ((nRead = input.read(b, 0, 1024)) > 0 && nStartPos < nEndPos) {
@@ -146,6 +151,21 @@ public class DownloaderHandout {
 				}else{
 					downloadListener.handleCancel(handoutId);
 				}
+			} finally {
+				closeQuietly(input);
+				closeQuietly(oSavedFile);
+				if (httpConnection != null)
+					httpConnection.disconnect();
+			}
+		}
+
+		private void closeQuietly(Closeable closeable) {
+			if (closeable == null)
+				return;
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
