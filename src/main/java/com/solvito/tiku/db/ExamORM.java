@@ -203,7 +203,7 @@ public class ExamORM
 					PaperDownloadIdInfo paperDownloadIdInfo = new PaperDownloadIdInfo();	
 					
 					paperDownloadIdInfo.setPaperId(cursor.getInt(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_ID)));
-					paperDownloadIdInfo.setSubjectId(cursor.getInt(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_CONTENT)));
+					paperDownloadIdInfo.setSubjectId(ExamApplication.getAccountInfo().subjectId);
 					 
 					paperDownloadIdInfos.add(paperDownloadIdInfo);
 
