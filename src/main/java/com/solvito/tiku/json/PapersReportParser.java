@@ -43,9 +43,9 @@ public class PapersReportParser {
 			HashMap<String, Object> returnMap = null;
 			try {
 				JSONObject jsonObject = new JSONObject(returnData);
-				// A missing "GetPaperReportResult" wrapper gives null here, and the next line then
-				// throws NullPointerException, which the JSONException catch does not handle.
-				jsonObject = jsonObject.optJSONObject("GetPaperReportResult");
+				// A missing "GetPaperReportResult" wrapper throws JSONException here, which the
+				// JSONException catch below handles.
+				jsonObject = jsonObject.getJSONObject("GetPaperReportResult");
 				if ("1".equals(jsonObject.optString("S"))) {
 					returnMap = new HashMap<String, Object>();
 					// Keyed by ShortTitle, so two groups with the same title leave only the later
