@@ -32,9 +32,9 @@ public class PastExamInfoParser {
 			HashMap<String, Object> returnMap = new HashMap<String, Object>();
 			try {
 				JSONObject jsonobject = new JSONObject(returnData);
-				// A missing "GetPapersResult" wrapper gives null, and the next line then throws
-				// NullPointerException, which the JSONException catch does not handle.
-				jsonobject = jsonobject.optJSONObject("GetPapersResult");
+				// A missing "GetPapersResult" wrapper throws JSONException, which the catch
+				// below handles by returning the empty map.
+				jsonobject = jsonobject.getJSONObject("GetPapersResult");
 				if ("1".equals(jsonobject.optString("S"))) {
 					JSONArray jsonArray = jsonobject.getJSONArray("EntityList");
 					ArrayList<PastExamInfo> pastExamInfoList = new ArrayList<PastExamInfo>();
