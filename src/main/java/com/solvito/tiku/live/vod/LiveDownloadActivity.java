@@ -39,7 +39,7 @@ public class LiveDownloadActivity extends BaseActivity implements
 	private TextView mDiskSpace;
 	private ProgressBar mProgressBar;
 	private LayoutInflater inflater;
-	private List<VodDownEntity> list;
+	private List<VodDownEntity> list = new ArrayList<VodDownEntity>();
 	private MyPullToRefreshListView mPullToRefreshListView;
 	private LiveAdapter liveAdapter = null;
 
@@ -296,7 +296,7 @@ public class LiveDownloadActivity extends BaseActivity implements
 			VodDownEntity vodDownEntity = listCache.get(i);
 			LiveVod vod = baseUtil.queryByVodId(vodDownEntity.getDownloadId);
 			if (vod == null)
-				return;
+				continue;
 			if ("-1".equals(siteid)) {
 				if (vodDownEntity.getnStatus != VodDownLoadStatus.FINISH
 						.getStatus())
