@@ -129,6 +129,9 @@ public class LiveFloderActivity extends BaseActivity{
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				File[] children = file.listFiles();
+				if (children == null) {
+					return 0;
+				}
 				long size = 0;
 				for (File f : children) {
 					size += getDirSize(f);
