@@ -68,6 +68,7 @@ public class LiveLoadActivity extends BaseActivity implements View.OnClickListen
 	private Button reLoading;
 	private LiveReceiver receiver;
 	private IntentFilter filter;
+	private boolean receiverRegistered = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -503,7 +504,10 @@ public class LiveLoadActivity extends BaseActivity implements View.OnClickListen
 	    super.onPause(); 
 	    // umeng 
 	    MobclickAgent.onPause(this);
-	    unregisterReceiver(receiver);
+	    if (receiverRegistered) {
+	        unregisterReceiver(receiver);
+	        receiverRegistered = false;
+	    }
 	}
 	@Override 
 	protected void onResume() { 
@@ -512,7 +516,10 @@ public class LiveLoadActivity extends BaseActivity implements View.OnClickListen
 	    MobclickAgent.onResume(this);
 	    // The receiver is registered here and unregistered in onPause, so list updates arrive only
 	    // while the screen is in front.
-	    registerReceiver(receiver, filter);
+	    if (receiver != null) {
+	        registerReceiver(receiver, filter);
+	        receiverRegistered = true;
+	    }
 	    // After a short delay, a broadcast asks the download side to send its current list, which
 	    // arrives as a notifyZCYYlist broadcast.
 	    mHandler.postDelayed(new Runnable() {
