@@ -1,5 +1,6 @@
 package com.solvito.tiku.live.vod;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -299,7 +300,10 @@ public class OffLineLiveFragment extends BaseFragment implements VodSite.OnVodLi
 	public void onVodErr(final int errCode) {
 		// VodSite listener callbacks are forwarded to the UI thread before the dialog or toasts
 		// are touched.
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				dialog.dismiss();
@@ -307,7 +311,7 @@ public class OffLineLiveFragment extends BaseFragment implements VodSite.OnVodLi
 				// Codes missing from getErrMsg map to an empty string and show no toast, but the
 				// dialog is still dismissed.
 				if (!"".equals(msg))
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -362,13 +366,18 @@ public class OffLineLiveFragment extends BaseFragment implements VodSite.OnVodLi
 
 	@Override
 	public void onVodObject(final String vodid) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// A fetched vodid is passed as play_param for streaming. The local branch passes
 				// play_path instead, along with the same section extras.
 				dialog.dismiss();
-				Intent intent = new Intent(getActivity(), PlayerSingleVodActivity.class);
+				if (!isAdded())
+					return;
+				Intent intent = new Intent(activity, PlayerSingleVodActivity.class);
 				intent.putExtra("play_param", vodid);
 				intent.putExtra("Sectionid", currentSectionid);
 				intent.putExtra("TeacherId", currentTeacherId);
