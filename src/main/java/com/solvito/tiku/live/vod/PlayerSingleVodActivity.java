@@ -336,6 +336,9 @@ public class PlayerSingleVodActivity extends BaseFragmentActivity implements  On
 		switch (v.getId()) {
 		case R.id.ImagePlay:
 			// Any value other than 0 or 1 makes the click do nothing.
+			if (mGSOLPlayer == null) {
+				break;
+			}
 			if (VIEDOPAUSEPALY == 0) {
 				mGSOLPlayer.pause();
 			} else if (VIEDOPAUSEPALY == 1) {
@@ -429,6 +432,7 @@ public class PlayerSingleVodActivity extends BaseFragmentActivity implements  On
 		stopPlay();
 		if (mGSOLPlayer != null) {
 			mGSOLPlayer.release();
+			mGSOLPlayer = null;
 		}
 	}
 
@@ -526,6 +530,8 @@ public class PlayerSingleVodActivity extends BaseFragmentActivity implements  On
 
 	@Override
 	protected void onDestroy() {
+		release();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
