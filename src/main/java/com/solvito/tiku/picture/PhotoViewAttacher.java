@@ -42,6 +42,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 	private OnMatrixChangedListener mMatrixChangeListener;
 	private OnViewTapListener mViewTapListener;
 	private int mLastWidth, mLastHeight;
+	private Drawable mLastDrawable;
 
 	public PhotoViewAttacher(ImageView imageView) {
 		mImageView = imageView;
@@ -119,7 +120,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 
 	@Override
 	public void onGlobalLayout() {
-		if (mImageView != null && (mImageView.getWidth() != mLastWidth || mImageView.getHeight() != mLastHeight)) {
+		if (mImageView != null && (mImageView.getWidth() != mLastWidth || mImageView.getHeight() != mLastHeight
+				|| mImageView.getDrawable() != mLastDrawable)) {
 			update();
 		}
 	}
@@ -143,6 +145,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
 	/** Fits the picture to the view again, centred, at scale 1. */
 	private void update() {
 		Drawable drawable = mImageView.getDrawable();
+		mLastDrawable = drawable;
 		mLastWidth = mImageView.getWidth();
 		mLastHeight = mImageView.getHeight();
 		int viewWidth = mLastWidth - mImageView.getPaddingLeft() - mImageView.getPaddingRight();
