@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -57,7 +58,11 @@ public class LiveDownloadService extends Service  implements
 		filter.addAction("com.solvito.tiku.live.vod.begin");
 		filter.addAction("com.solvito.tiku.live.vod.stop");
 		filter.addAction("com.solvito.tiku.live.vod.notifylist.service");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	@Override
