@@ -412,7 +412,7 @@ public class Utils {
 			TreeElementInfo iSecondElement;
 			int iEndSecond = specialSecondList.size();
 			for (int iSecond = 0; iSecond < iEndSecond; iSecond++) {
-				iSecondElement = specialFirstList.get(iSecond);
+				iSecondElement = specialSecondList.get(iSecond);
 				specialThreeList = (List<TreeElementInfo>) hashMap
 						.get(iSecondElement.toString());
 				iSecondElement.setParent(iFirstElement);
@@ -427,7 +427,7 @@ public class Utils {
 				TreeElementInfo iThreeElement;
 				int iEndThree = specialThreeList.size();
 				for (int iThree = 0; iThree < iEndThree; iThree++) {
-					iThreeElement = specialFirstList.get(iThree);
+					iThreeElement = specialThreeList.get(iThree);
 					iThreeElement.setHasChild(false);
 					iThreeElement.setLastSibling(true);
 					iThreeElement.setParent(iSecondElement);
@@ -672,9 +672,9 @@ public class Utils {
 					e.printStackTrace();
 				}
 
-				string += jsonob.toString();
-				if (i < Size - 1)
+				if (!string.equals(""))
 					string += ",";
+				string += jsonob.toString();
 			}
 		}
 		msb.append(string);
@@ -684,14 +684,12 @@ public class Utils {
 	}
 
 	/**
-	 * The note text is inserted without escaping, so a quote or backslash in it changes the JSON.
+	 * The note text is escaped as a JSON string value.
 	 */
 	public static String getNoteEditJeson(String mStrNoteContent) {
 		StringBuffer msb = new StringBuffer();
 		msb.append("{\"ReMark\":{\"Remark\":");
-		msb.append("\"");
-		msb.append(mStrNoteContent);
-		msb.append("\"");
+		msb.append(JSONObject.quote(mStrNoteContent));
 		msb.append("}}");
 		return msb.toString();
 	}
@@ -2123,9 +2121,9 @@ public class Utils {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				string += jsonob.toString();
-				if (i < Size - 1)
+				if (!string.equals(""))
 					string += ",";
+				string += jsonob.toString();
 			}
 		}
 		msb.append(string);
