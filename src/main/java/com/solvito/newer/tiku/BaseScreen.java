@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +19,7 @@ import com.solvito.newer.tiku.colorUi.widget.ColorTextView;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.live.LivePlayInfo;
 import com.solvito.tiku.live.LiveRemindDialog;
+import com.solvito.tiku.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -112,11 +112,7 @@ class BaseScreen {
 					}
 				}
 			};
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				activity.registerReceiver(liveReceiver, new IntentFilter(ACTION_LIVE), Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				activity.registerReceiver(liveReceiver, new IntentFilter(ACTION_LIVE));
-			}
+			Utils.registerOwnReceiver(activity, liveReceiver, new IntentFilter(ACTION_LIVE));
 		}
 	}
 

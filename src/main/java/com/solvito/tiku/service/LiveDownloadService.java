@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -16,6 +15,7 @@ import com.gensee.download.VodDownLoadEntity;
 import com.gensee.download.VodDownLoadStatus;
 import com.gensee.download.VodDownLoader;
 import com.gensee.utils.GenseeLog;
+import com.solvito.tiku.util.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,11 +58,7 @@ public class LiveDownloadService extends Service  implements
 		filter.addAction("com.solvito.tiku.live.vod.begin");
 		filter.addAction("com.solvito.tiku.live.vod.stop");
 		filter.addAction("com.solvito.tiku.live.vod.notifylist.service");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		Utils.registerOwnReceiver(this, receiver, filter);
 	}
 	
 	@Override

@@ -1,8 +1,10 @@
 package com.solvito.tiku.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -307,6 +309,15 @@ public class Utils {
 
 	public static void executeTask(Runnable runnable) {
 		ThreadPoolWrap.getThreadPool().executeTask(runnable);
+	}
+
+	/** Registers a receiver of the app's own broadcasts; from Android 13 on, other apps can't reach it. */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class ChapterLoadActivity extends BaseActivity implements View.OnClickLis
 		filter.addAction("chapter.chapter.start");
 		filter.addAction("com.solvito.kuaiji.tiku.chapter.folder.notifyKJCYlist");
 		filter.addAction("handout.service.downloading");
-		registerReceiver(mReceiver, filter);
+		Utils.registerOwnReceiver(this, mReceiver, filter);
 
 		mMyDialog = new MyDialog(this, R.style.dialog);
 		loadData();

@@ -402,7 +402,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		setNotifyTag();
-		registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+		Utils.registerOwnReceiver(this, mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.solvito.shuiwu.R;
 import com.solvito.tiku.config.VersionConfig;
 import com.solvito.tiku.info.AccountInfo;
 import com.solvito.tiku.info.AppNotice;
+import com.solvito.tiku.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class NotificationMessageActivity extends BaseListActivity<JSONObject> {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+		Utils.registerOwnReceiver(this, mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Runs each time the fragment becomes visible, so counts updated elsewhere in AccountInfo
         // show up without a new request.
         this.setNotifyTag();// 设置通知显示条数
-        getActivity().registerReceiver(mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
+        Utils.registerOwnReceiver(getActivity(), mJpushNumberReceiver, new IntentFilter("JpushNumberReceiver"));
     }
 
     @Override

@@ -598,7 +598,7 @@ public class DisplayPapersView extends LinearLayout {
 		filter.addAction("com.solvito.tiku.action.PLAY_UPDATE_PROGRESS");
 		filter.addAction("com.solvito.tiku.action.CURRENT_MUSIC_CHANGED");
 		filter.addAction("com.solvito.tiku.action.PLAY_STATE");
-		mActivity.registerReceiver(mAudioReceiver, filter);
+		Utils.registerOwnReceiver(mActivity, mAudioReceiver, filter);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class ChapterDownloadActivity extends BaseActivity implements View.OnClic
 		filter.addAction("chapter.service.downloading");
 		filter.addAction("chapter.chapter.start");
 		filter.addAction("com.solvito.kuaiji.tiku.chapter.folder.notifyKJCYlist");
-		registerReceiver(mReceiver, filter);
+		Utils.registerOwnReceiver(this, mReceiver, filter);
 		bindService(new Intent(this, DownloadChapterService.class), mConnection, BIND_AUTO_CREATE);
 		notifyData();
 	}

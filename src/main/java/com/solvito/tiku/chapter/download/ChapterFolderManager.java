@@ -60,7 +60,7 @@ public class ChapterFolderManager extends BaseActivity {
 		chapterFolderReceiver = new ChapterFolderReceiver();
 		filter = new IntentFilter();
 		filter.addAction("com.solvito.kuaiji.tiku.chapter.folder.notifyKJCYlist");
-		registerReceiver(chapterFolderReceiver, filter);
+		Utils.registerOwnReceiver(this, chapterFolderReceiver, filter);
 		mListChapterFolder = new ArrayList<ChapterFolderInfo>();
 		mLiveAdapter = new LiveAdapter();
 		chapter_folder_list.setAdapter(mLiveAdapter);

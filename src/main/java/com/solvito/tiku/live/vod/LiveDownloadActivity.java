@@ -163,7 +163,7 @@ public class LiveDownloadActivity extends BaseActivity implements
 		filter = new IntentFilter();
 		filter.addAction("com.solvito.tiku.live.vod.notifyZCYYlist");
 
-		this.registerReceiver(receiver, filter);
+		Utils.registerOwnReceiver(this, receiver, filter);
 
 		Intent intentnotifyIntent = new Intent(
 				"com.solvito.tiku.live.vod.notifylist.service");

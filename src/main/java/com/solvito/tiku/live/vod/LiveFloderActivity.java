@@ -75,7 +75,7 @@ public class LiveFloderActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		this.registerReceiver(receiver, filter);
+		Utils.registerOwnReceiver(this, receiver, filter);
 		// The refresh request is sent after a short delay; it asks the service to broadcast the
 		// current list back to the receiver registered just above.
 		mHandler.postDelayed(new Runnable() {

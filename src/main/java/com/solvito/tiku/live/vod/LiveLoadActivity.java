@@ -517,7 +517,7 @@ public class LiveLoadActivity extends BaseActivity implements View.OnClickListen
 	    // The receiver is registered here and unregistered in onPause, so list updates arrive only
 	    // while the screen is in front.
 	    if (receiver != null) {
-	        registerReceiver(receiver, filter);
+	        Utils.registerOwnReceiver(this, receiver, filter);
 	        receiverRegistered = true;
 	    }
 	    // After a short delay, a broadcast asks the download side to send its current list, which
