@@ -40,10 +40,10 @@ public class CapacityReportParser {
 		try {
 			JSONObject jsonObject = new JSONObject(returnData);
 			// If the top level has no MsgCode, the payload is taken to be wrapped in
-			// GetFastReportResult. If that wrapper is also missing, jsonObject becomes null and
-			// the next line throws a NullPointerException, which the catch below does not handle.
+			// GetFastReportResult. If that wrapper is also missing, JSONException is thrown, which
+			// the catch below handles.
 			if(jsonObject.isNull("MsgCode")){
-				jsonObject = jsonObject.optJSONObject("GetFastReportResult");
+				jsonObject = jsonObject.getJSONObject("GetFastReportResult");
 			}
 			// Only the exact string "1" counts as success. A missing S gives "", which fails this
 			// check.
