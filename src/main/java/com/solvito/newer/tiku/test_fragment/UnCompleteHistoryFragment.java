@@ -300,7 +300,7 @@ public class UnCompleteHistoryFragment extends BaseFragment implements
 					msg.arg1 = tagFirst ? 11 : 10;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(FAILED, tagFirst ? 11 : 10, 0));
 					e.printStackTrace();
 				}
 			}
@@ -544,6 +544,9 @@ public class UnCompleteHistoryFragment extends BaseFragment implements
 				}
 				break;
 			case FAILED:
+				if (msg.arg1 == 10) {
+					currentPage--;
+				}
 				// With nothing shown, the empty view offers a retry that reloads page one; with
 				// rows shown, only a short message appears and the rows stay.
 				if (listAll == null || listAll.size() == 0) {
