@@ -75,6 +75,7 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 	private int mCurrentPage;
 	private long mPageStartTime;
 	private boolean mHandedOver;
+	private boolean mDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,6 +200,9 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (mDestroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				mMyDialog.dismiss();
@@ -474,6 +478,7 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		// The analysis screen goes on with the same list and map; otherwise they are dropped,
 		// unless another paper screen has stored its own meanwhile.
 		if (!mHandedOver && mList != null && StaticMemberUtils.getPaperXiaoTiInfoList() == mList) {
