@@ -4,6 +4,9 @@ import static com.solvito.newer.tiku.test_activity.StudySteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -17,6 +20,7 @@ import com.solvito.shuiwu.R;
 import com.solvito.tiku.config.VersionConfig;
 import com.solvito.tiku.http.HttpDownload;
 import com.solvito.tiku.info.AdIntentType;
+import com.solvito.tiku.info.SlidingMenuContentInfo;
 import com.solvito.tiku.util.Utils;
 
 /** Home's Study tab: the banner grid and the ad above it. */
@@ -40,6 +44,14 @@ public class BannerAdapterTest extends AppTest {
 		tapGrid(h, "高频数据", HighFrequencyFragmentActivity.class);
 		assertEquals(1, tapGrid(h, "模拟试卷", PastExamActivity.class).getIntExtra("PaperListType", 0));
 		assertEquals(2, tapGrid(h, "最近N套", PastExamActivity.class).getIntExtra("PaperListType", 0));
+	}
+
+	@Test
+	public void eightItemsAPageAndEveryItemOnOne() {
+		List<SlidingMenuContentInfo> items = new ArrayList<SlidingMenuContentInfo>();
+		for (int i = 0; i < 17; i++)
+			items.add(new SlidingMenuContentInfo());
+		assertEquals(3, new BannerAdapter(null, null, items).getCount());
 	}
 
 	@Test

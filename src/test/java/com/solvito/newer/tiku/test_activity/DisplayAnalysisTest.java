@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 
 import com.solvito.AppTest;
 import com.solvito.shuiwu.R;
+import com.solvito.tiku.util.StaticMemberUtils;
 
 /** Self-study: the analysis pages of a chapter or a high-frequency part, and the end page that records the viewing. */
 public class DisplayAnalysisTest extends AppTest {
@@ -56,6 +59,25 @@ public class DisplayAnalysisTest extends AppTest {
 		DisplayAnalysisActivity next = open(DisplayAnalysisActivity.class, again);
 		loaded(next.mViewPager);
 		assertFalse("the server knows what was seen: unseen first", seen.contains(text(page(next.mViewPager, 1), R.id.tv_content)));
+	}
+
+	@Test
+	public void analysisLeftWhileLoadingIsDropped() throws Exception {
+		loggedIn();
+		Intent in = selfStudy();
+		StaticMemberUtils.setPaperXiaoTiInfoList(null);
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < pool().getCorePoolSize(); i++)
+			pool().execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		Robolectric.buildActivity(DisplayAnalysisActivity.class, in).setup().pause().stop().destroy();
+		hold.countDown();
+		idleUntil(() -> quiet());
+		assertNull("no paper kept for a closed screen", StaticMemberUtils.getPaperXiaoTiInfoList());
 	}
 
 	@Test

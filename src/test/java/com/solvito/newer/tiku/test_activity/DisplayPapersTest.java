@@ -4,8 +4,10 @@ import static com.solvito.newer.tiku.test_activity.StudySteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -21,6 +23,7 @@ import com.solvito.AppTest;
 import com.solvito.newer.tiku.ExamApplication;
 import com.solvito.shuiwu.R;
 import com.solvito.tiku.http.HttpDownload;
+import com.solvito.tiku.util.StaticMemberUtils;
 import com.solvito.tiku.util.Utils;
 
 /** Smart practice (快速智能 ExamType 0, 组卷模考 ExamType 1) from the banner's extras to the end page. */
@@ -50,6 +53,9 @@ public class DisplayPapersTest extends AppTest {
 		assertEquals("a single choice moves on", position(2), a.mViewPager.getCurrentItem());
 		for (int q = 2; q <= n; q++)
 			answer(a.mViewPager, q, true);
+		String body = Utils.getSubmitPapersJeson(StaticMemberUtils.getPaperXiaoTiInfoList(), (HashMap<String, Object>) StaticMemberUtils.getPaperMap());
+		assertEquals("one entry a question, none for the answer card", n,
+				new JSONObject(body).getJSONObject("Answers").getJSONArray("AnswerList").length());
 
 		a.getbtn_right().performClick();
 		assertEquals(n, a.mViewPager.getCurrentItem());

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -164,5 +165,13 @@ public class MineTest extends AppTest {
 		Intent report = started(StandardReportAcitvity.class);
 		assertEquals(201, report.getIntExtra("SubjectID", 0));
 		assertEquals(5, report.getIntExtra("ExamType", 0));
+	}
+
+	@Test
+	public void subjectListOfflineClosesItsLoadingDialog() throws Exception {
+		login();
+		networkDown();
+		open(SelectSubjectsActivity.class, new Intent().putExtra("SelectSubjectName", "能力评估报告").putExtra("SelectIntent", 0));
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
