@@ -420,23 +420,23 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener
 							Utils.options, new ImageLoadingListener() {
 
 								@Override
-								public void onLoadingStarted(String paramString, View paramView) {
+								public void onLoadingStarted(String imageUri, View view) {
 									mAdRel.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+								public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 									mAdRel.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void onLoadingComplete(String paramString,
-										View paramView, Bitmap paramBitmap) {
+								public void onLoadingComplete(String imageUri,
+										View view, Bitmap loadedImage) {
 									mAdRel.setVisibility(View.VISIBLE);
 								}
 
 								@Override
-								public void onLoadingCancelled(String paramString, View paramView) {
+								public void onLoadingCancelled(String imageUri, View view) {
 								}
 							});
 				} else {
