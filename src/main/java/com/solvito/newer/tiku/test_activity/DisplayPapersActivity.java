@@ -268,7 +268,6 @@ public class DisplayPapersActivity extends BaseFragmentActivity {
 			mViewPager.setCurrentItem(mList.indexOf(mQuestions.get((Integer) last)));
 		}
 		mCurrentPage = mViewPager.getCurrentItem();
-		mPageStartTime = System.currentTimeMillis();
 	}
 
 	/**
