@@ -283,8 +283,6 @@ public class LiveDownloadActivity extends BaseActivity implements
 
 	public void notifyData(List<VodDownEntity> listEnties) {
 		List<VodDownEntity> listCache = listEnties;
-		if (list == null)
-			list = new ArrayList<VodDownEntity>();
 		for (int i = 0; i < list.size(); i++) {
 			if (listCache.contains(list.get(i))) {
 				listCache.get(listCache.indexOf(list.get(i))).bChecked = list
