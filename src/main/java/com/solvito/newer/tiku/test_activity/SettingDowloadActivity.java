@@ -52,7 +52,7 @@ public class SettingDowloadActivity extends BaseFragmentActivity implements View
     private int mPaperDowanloadTotal,mPaperDownloadProgress;
     private int mSlidingMenuTotal,mCallBackSlidingMenu;
     private boolean bIsdownLoading = false;
-    private volatile int mBatchNo;
+    private int mBatchNo;
     
     /**
      * Called when the activity is first created.
