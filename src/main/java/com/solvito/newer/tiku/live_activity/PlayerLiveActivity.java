@@ -206,11 +206,13 @@ public class PlayerLiveActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		// The window flag and the no-title feature are set before super.onCreate and the content
 		// layout, because a window feature must be requested before any content is installed.
+		// No saved state is restored: the chat and Q&A fragments hold the joined room and are made
+		// again once the room is joined.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setTag(3);
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentLayout(R.layout.new_liveplayer_layout);
 		hideTitleView();
 		mSignDialog = new SignDialog(PlayerLiveActivity.this);

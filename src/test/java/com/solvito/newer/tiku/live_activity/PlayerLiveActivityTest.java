@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,12 +41,18 @@ import com.solvito.tiku.live.vod.LiveTesting;
  * only the viewer; where a teacher would act, the test calls the room's callbacks itself.
  */
 public class PlayerLiveActivityTest extends AppTest {
+	private ActivityController<PlayerLiveActivity> controller;
 	private PlayerLiveActivity room;
 	private ChatEditText input;
 
 	@Before
 	public void enterRoom() throws Exception {
-		room = Robolectric.buildActivity(PlayerLiveActivity.class, LiveTesting.liveRoomIntent()).setup().get();
+		controller = Robolectric.buildActivity(PlayerLiveActivity.class, LiveTesting.liveRoomIntent()).setup();
+		joined();
+	}
+
+	private void joined() throws Exception {
+		room = controller.get();
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return room.findViewById(R.id.iv_handup).getVisibility() == View.VISIBLE;
@@ -112,6 +119,14 @@ public class PlayerLiveActivityTest extends AppTest {
 				return post("Zhibo/SaveLearnTime", "CourseID", "301", "learnDurationLen", "0").getInt("SaveTimes") > ++saves[0];
 			}
 		});
+	}
+
+	@Test
+	public void roomMadeAgainByTheSystemJoinsAgainAndChats() throws Exception {
+		controller.recreate();
+		joined();
+		send("老师好");
+		idleUntilRows(R.id.chat_context_listview, 1);
 	}
 
 	@Test
