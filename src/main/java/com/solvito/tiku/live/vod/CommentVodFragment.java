@@ -140,19 +140,15 @@ public class CommentVodFragment extends Fragment implements View.OnClickListener
 	
 	private void initData() {
 		
-		// Without a network connection the intent extras, list and adapter are not set up.
-		if(Utils.isNetConnected(mainActivity)){
-			
-			mSectionid = mainActivity.getIntent().getStringExtra("Sectionid");
-			mTeacherId = mainActivity.getIntent().getStringExtra("TeacherId");
-			
-			mList = new ArrayList<SectionEvaluationInfo>();
-			mSectionEvaluationAdapter = new SectionEvaluationAdapter();
-			mPullToRefreshListView.setAdapter(mSectionEvaluationAdapter);
-			
-			mPageModelInfo = new PageModelInfo();
-			
-		}
+		// Set up with or without a network connection, so a later refresh has its list and adapter.
+		mSectionid = mainActivity.getIntent().getStringExtra("Sectionid");
+		mTeacherId = mainActivity.getIntent().getStringExtra("TeacherId");
+		
+		mList = new ArrayList<SectionEvaluationInfo>();
+		mSectionEvaluationAdapter = new SectionEvaluationAdapter();
+		mPullToRefreshListView.setAdapter(mSectionEvaluationAdapter);
+		
+		mPageModelInfo = new PageModelInfo();
 	}
 	
 	private void onRefreshScrollViewListener() {

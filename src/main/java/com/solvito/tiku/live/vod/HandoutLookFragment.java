@@ -19,12 +19,19 @@ public class HandoutLookFragment extends Fragment {
 
 	private String mLectureUrl;
 
+	public HandoutLookFragment() {
+	}
+
+	/** The url is kept in the arguments, so a fragment the system makes again still has it. */
 	public HandoutLookFragment(String lectureUrl) {
-		mLectureUrl = lectureUrl;
+		Bundle args = new Bundle();
+		args.putString("LectureUrl", lectureUrl);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mLectureUrl = getArguments().getString("LectureUrl");
 		View view = inflater.inflate(R.layout.fragment_vod_webview, null);
 		WebView webView = (WebView) view.findViewById(R.id.vod_webview);
 		TextView tvEmpty = (TextView) view.findViewById(R.id.vod_web_empty);

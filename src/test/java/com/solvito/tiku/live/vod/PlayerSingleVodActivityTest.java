@@ -14,9 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -102,6 +106,40 @@ public class PlayerSingleVodActivityTest extends AppTest {
 		});
 		assertEquals("讲得清楚", ((TextView) comments.findViewById(R.id.evaluation_content)).getText().toString());
 		assertEquals(4f, ((RatingBar) comments.findViewById(R.id.rating_course_teacher)).getRating(), 0f);
+	}
+
+	@Test
+	public void evaluationsOpenedOfflineLoadWhenTheNetworkIsBack() throws Exception {
+		Intent intent = LiveTesting.replayIntent();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		networkDown();
+		ActivityController<PlayerSingleVodActivity> controller = Robolectric.buildActivity(PlayerSingleVodActivity.class, intent).setup();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "加载数据失败".equals(toast());
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(online);
+		networkUp();
+		controller.pause().resume();
+		final View comments = controller.get().getSupportFragmentManager().getFragments().get(1).getView();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.findViewById(R.id.tv_live_no).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.im_evaluation_go).getVisibility());
+	}
+
+	@Test
+	public void replayMadeAgainByTheSystemStillShowsItsHandout() throws Exception {
+		Intent intent = LiveTesting.replayIntent();
+		ActivityController<PlayerSingleVodActivity> controller = Robolectric.buildActivity(PlayerSingleVodActivity.class, intent).setup();
+		controller.recreate();
+		WebView handout = (WebView) controller.get().findViewById(R.id.vod_webview);
+		assertEquals(intent.getStringExtra("LectureUrl"), shadowOf(handout).getLastLoadedUrl());
 	}
 
 	@Test
