@@ -108,8 +108,8 @@ public class DownloaderHandout {
 				int nStartPos = 0;
 				int nEndPos = 0;
 
-				// getContentLength returns -1 when the server sends no length; then the loop never
-				// runs and state becomes FINISH right away.
+				// getContentLength returns -1 when the server sends no length; then the stream is
+				// read to its end.
 				nEndPos = httpConnection.getContentLength();
 
 				// Writing starts at offset 0 and the file is not truncated, so data left from an
@@ -119,7 +119,7 @@ public class DownloaderHandout {
 				input = httpConnection.getInputStream();
 				byte[] b = new byte[1024];
 				int nRead;
-				while ((nRead = input.read(b, 0, 1024)) > 0 && nStartPos < nEndPos) {
+				while ((nRead = input.read(b, 0, 1024)) > 0 && (nEndPos < 0 || nStartPos < nEndPos)) {
 					Log.v("DownloaderHandout", "nRead" + nRead);
 					if (state != DOWNLOAD)
 						break;
@@ -135,8 +135,9 @@ public class DownloaderHandout {
 				}
 				httpConnection.disconnect();
 
-				// A full read marks FINISH even if pause or cancel came after the last block.
-				if (nStartPos >= nEndPos)
+				// A full read marks FINISH even if pause or cancel came after the last block. Without
+				// a length the read is full when the stream ended while still downloading.
+				if (nEndPos >= 0 ? nStartPos >= nEndPos : state == DOWNLOAD)
 					state = FINISH;
 				if (state == CANCEL)
 					downloadListener.handleCancel(handoutId);

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +35,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bokecc.sdk.mobile.download.Downloader;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.solvito.AppTest;
 import com.solvito.newer.tiku.chapter_activity.CCPlayChapterActivity;
 import com.solvito.newer.tiku.chapter_activity.ChapterLoadActivity;
@@ -215,6 +220,41 @@ public class ChapterDownloadTest extends AppTest {
 				return "2个文件".equals(cell(subjects, 0, R.id.live_state));
 			}
 		});
+	}
+
+	@Test
+	public void aHandoutSentWithoutItsLengthIsKeptWhole() throws Exception {
+		final StringBuilder page = new StringBuilder("<html>");
+		while (page.length() < 5000)
+			page.append("<p>税收法律关系</p>");
+		final byte[] body = page.append("</html>").toString().getBytes(StandardCharsets.UTF_8);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		try {
+			login();
+			ChapterLoadActivity picker = picker(home().get(), false).get();
+			ListView list = rows(picker);
+			list.getAdapter().getView(3, null, list).performClick();
+			picker.findViewById(R.id.btn_start_download).performClick();
+			Intent service = shadowOf(app).getNextStartedService();
+			service.putExtra("downloadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/6002.html");
+			Robolectric.buildService(DownloadHandoutService.class, service).create().startCommand(0, 1);
+			idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return DataSetHandout.getDownloadInfo("6002").getStatus() == DownloaderHandout.FINISH;
+				}
+			});
+			assertArrayEquals(body, Files.readAllBytes(MediaUtil.createHandoutFile("6002").toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
