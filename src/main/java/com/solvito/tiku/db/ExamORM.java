@@ -80,7 +80,7 @@ public class ExamORM
 	
 	/**
 	 * Stores a downloaded paper, replacing any earlier copy, under a key made
-	 * of the user id plus subject id times area id.
+	 * of the user id, subject id and area id.
 	 */
 	public void insertExamDownload(int AraeID, int paperId, String examDownloadContent)
 	{
@@ -101,8 +101,7 @@ public class ExamORM
 				AraeID = 1;
 			}
 			
-			String user_key = String.valueOf(ExamApplication.getAccountInfo().userId+ExamApplication.getAccountInfo().subjectId*AraeID);
-			int userKey = Integer.parseInt(user_key);
+			String userKey = ExamApplication.getAccountInfo().userId + "_" + ExamApplication.getAccountInfo().subjectId + "_" + AraeID;
 			Log.v("ExamORMKey", "insertExamDownload---> " +" :paperId = " + paperId + " ,userKey = " + userKey + ",AreaID*subjectId = " + ExamApplication.getAccountInfo().subjectId*AraeID);
 			ContentValues values = new ContentValues();
 			values.put(ExamDownloadColumns.PAPER_ID, paperId);
@@ -140,21 +139,15 @@ public class ExamORM
 		
 		try
 		{
-			String user_key;
 			if(!VersionConfig.getGWyuanState())
 			{
 				AraeID = 1;
-				user_key = String.valueOf(ExamApplication.getAccountInfo().userId*AraeID+ExamApplication.getAccountInfo().subjectId);
-			}else{
-				
-				user_key = String.valueOf(ExamApplication.getAccountInfo().userId+ExamApplication.getAccountInfo().subjectId*AraeID);
 			}
 			
+			String userKey = ExamApplication.getAccountInfo().userId + "_" + ExamApplication.getAccountInfo().subjectId + "_" + AraeID;
+			String where = ExamDownloadColumns.PAPER_ID + " = " + paperId + " AND " + ExamDownloadColumns.USER_ID + " = ?"; 
 			
-			int userKey = Integer.parseInt(user_key);
-			String where = ExamDownloadColumns.PAPER_ID + " = " + paperId + " AND " + ExamDownloadColumns.USER_ID + " = " + userKey; 
-			
-			cursor = cr.query(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, EAXMDOWNLOAD_PROJECTION, where , null, null);
+			cursor = cr.query(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, EAXMDOWNLOAD_PROJECTION, where , new String[] { userKey }, null);
 			
 			cursor.moveToNext();
 			strPaperJson = cursor.getString(cursor.getColumnIndexOrThrow(ExamDownloadColumns.PAPER_CONTENT));
@@ -187,12 +180,11 @@ public class ExamORM
 				AraeID = 1;
 			}
 			
-			String user_key = String.valueOf(ExamApplication.getAccountInfo().userId+ExamApplication.getAccountInfo().subjectId*AraeID);
+			String userKey = ExamApplication.getAccountInfo().userId + "_" + ExamApplication.getAccountInfo().subjectId + "_" + AraeID;
 
-			int  userKey = Integer.parseInt(user_key);
-			String where = ExamDownloadColumns.USER_ID + " = " + userKey ;
+			String where = ExamDownloadColumns.USER_ID + " = ?" ;
 			Log.v("ExamORMKey", "queryAllPapers -->" + ": where = " + where + ",userID = " + ExamApplication.getAccountInfo().userId + ",AreaID*subjectId = " + ExamApplication.getAccountInfo().subjectId*AraeID);
-			cursor = cr.query(ExamProvider.TABLE_EXAM_DOWNLOAD_URI,EAXMDOWNLOAD_PROJECTION, where, null, null);
+			cursor = cr.query(ExamProvider.TABLE_EXAM_DOWNLOAD_URI,EAXMDOWNLOAD_PROJECTION, where, new String[] { userKey }, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 

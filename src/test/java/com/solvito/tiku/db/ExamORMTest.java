@@ -60,6 +60,11 @@ public class ExamORMTest {
 		ExamApplication.getAccountInfo().userId = 8;
 		assertNull(mExamORM.queryPapersJson(101, 1));
 		assertEquals(0, mExamORM.queryAllPapers().size());
+		// Nor does one whose user id plus subject id is the same (4 + 6 = 7 + 3).
+		ExamApplication.getAccountInfo().userId = 4;
+		ExamApplication.getAccountInfo().subjectId = 6;
+		assertNull(mExamORM.queryPapersJson(101, 1));
+		assertEquals(0, mExamORM.queryAllPapers().size());
 
 		mExamORM.clearCache();
 		assertFalse(mExamORM.papersDownloaded(102));
