@@ -230,7 +230,7 @@ public class ExamORM
 	
 	
 	/**
-	 * Replaces the stored account with the given one.
+	 * Replaces the stored account with the given one. Its password is not stored.
 	 */
 	public void insertOrUpdateAccount(AccountInfo account, long lastTime,int isAutoLogin)
 	{
@@ -247,7 +247,6 @@ public class ExamORM
 			
 			ContentValues values = new ContentValues();
 			values.put(AccountColumns.USER_NAME, account.userName);
-			values.put(AccountColumns.PASSWORD, account.password);	
 			values.put(AccountColumns.LAST_TIME, lastTime);
 			values.put(AccountColumns.IS_AUTO_LOGIN, isAutoLogin);
 			values.put(AccountColumns.USER_ID, account.userId);

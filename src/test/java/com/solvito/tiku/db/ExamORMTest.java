@@ -90,6 +90,7 @@ public class ExamORMTest {
 		assertNotNull(last);
 		assertEquals(6, last.userId);
 		assertEquals("13800000002", last.userName);
-		assertEquals("pw2", last.password);
+		// the password is not kept on the device
+		assertNull(last.password);
 	}
 }

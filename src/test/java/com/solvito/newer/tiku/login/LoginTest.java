@@ -28,10 +28,10 @@ public class LoginTest extends AppTest {
 		started(HomeActivity.class);
 		assertFalse("".equals(ExamApplication.getToken()));
 		assertEquals("税务小白", ExamApplication.getAccountInfo().nickName);
-		// the next login screen offers the last account (ExamORM)
+		// the next login screen offers the last account (ExamORM), but not its password
 		LoginPhoneActivity again = open(LoginPhoneActivity.class, null);
 		assertEquals(PHONE, ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
-		assertEquals(PASSWORD, ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
 	}
 
 	@Test
