@@ -79,8 +79,8 @@ public class ExamORM
     }
 	
 	/**
-	 * Stores a downloaded paper, replacing any earlier copy, under a key made
-	 * of the user id, subject id and area id.
+	 * Stores a downloaded paper, replacing the user's earlier copy, under a key
+	 * made of the user id, subject id and area id.
 	 */
 	public void insertExamDownload(int AraeID, int paperId, String examDownloadContent)
 	{
@@ -88,20 +88,20 @@ public class ExamORM
 		
 		try
 		{
-			boolean isDownloaded = this.papersDownloaded(paperId);
-			
-			if(isDownloaded)
-			{
-				String where = ExamDownloadColumns.PAPER_ID + " = " + paperId;
-				cr.delete(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, where, null);
-			}
-			
 			if(!VersionConfig.getGWyuanState())
 			{
 				AraeID = 1;
 			}
 			
 			String userKey = ExamApplication.getAccountInfo().userId + "_" + ExamApplication.getAccountInfo().subjectId + "_" + AraeID;
+			boolean isDownloaded = this.papersDownloaded(paperId);
+			
+			if(isDownloaded)
+			{
+				String where = ExamDownloadColumns.PAPER_ID + " = " + paperId + " AND " + ExamDownloadColumns.USER_ID + " = ?";
+				cr.delete(ExamProvider.TABLE_EXAM_DOWNLOAD_URI, where, new String[] { userKey });
+			}
+			
 			Log.v("ExamORMKey", "insertExamDownload---> " +" :paperId = " + paperId + " ,userKey = " + userKey + ",AreaID*subjectId = " + ExamApplication.getAccountInfo().subjectId*AraeID);
 			ContentValues values = new ContentValues();
 			values.put(ExamDownloadColumns.PAPER_ID, paperId);

@@ -65,6 +65,11 @@ public class ExamORMTest {
 		ExamApplication.getAccountInfo().subjectId = 6;
 		assertNull(mExamORM.queryPapersJson(101, 1));
 		assertEquals(0, mExamORM.queryAllPapers().size());
+		// and its own download of the same paper leaves the first user's copy
+		mExamORM.insertExamDownload(1, 101, "{\"PaperId\":101,\"v\":3}");
+		ExamApplication.getAccountInfo().userId = 7;
+		ExamApplication.getAccountInfo().subjectId = 3;
+		assertEquals("{\"PaperId\":101,\"v\":2}", mExamORM.queryPapersJson(101, 1));
 
 		mExamORM.clearCache();
 		assertFalse(mExamORM.papersDownloaded(102));
